@@ -1,0 +1,3 @@
+package com.lannorel.pdf.core;
+
+public class ObjectLock {}

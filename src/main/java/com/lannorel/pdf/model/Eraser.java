@@ -1,0 +1,4 @@
+package com.lannorel.pdf.model;
+
+public class Eraser {
+}

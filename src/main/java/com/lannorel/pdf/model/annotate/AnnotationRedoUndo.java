@@ -1,0 +1,174 @@
+package com.lannorel.pdf.model.annotate;
+
+import android.graphics.PointF;
+
+import com.lannorel.pdf.tools.task.annotation.AnnotationTaskTool;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class AnnotationRedoUndo implements Serializable {
+    private long annotationHandler;
+    private int index;
+    private long currentAnnotationList;
+    private List<List<PointF>> annotationPointsBefore;
+    private List<List<PointF>> annotationPointsAfter;
+    private AnnotationTaskTool.State state;
+    private int colorBefore;
+    private String contentBefore;
+    private float widthBefore;
+    private float opacityBefore;
+    private int colorAfter;
+    private String contentAfter;
+    private float widthAfter;
+    private float opacityAfter;
+    private float x;
+    private float y;
+    private int page;
+
+    public long getAnnotationHandler() {
+        return annotationHandler;
+    }
+
+    public List<List<PointF>> getAnnotationPointsAfter() {
+        return annotationPointsAfter;
+    }
+
+    public List<List<PointF>> getAnnotationPointsBefore() {
+        return annotationPointsBefore;
+    }
+
+    public int getColorAfter() {
+        return colorAfter;
+    }
+
+    public int getColorBefore() {
+        return colorBefore;
+    }
+
+    public String getContentAfter() {
+        return contentAfter;
+    }
+
+    public String getContentBefore() {
+        return contentBefore;
+    }
+
+    public long getCurrentAnnotationList() {
+        return currentAnnotationList;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public float getOpacityAfter() {
+        return opacityAfter;
+    }
+
+    public float getOpacityBefore() {
+        return opacityBefore;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public AnnotationTaskTool.State getState() {
+        return state;
+    }
+
+    public float getWidthAfter() {
+        return widthAfter;
+    }
+
+    public float getWidthBefore() {
+        return widthBefore;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setAnnotationHandler(long annotationHandler) {
+        this.annotationHandler = annotationHandler;
+    }
+
+    public void setAnnotationPointsAfter(List<List<PointF>> annotationPointsAfter) {
+        this.annotationPointsAfter = annotationPointsAfter;
+    }
+
+    public void setAnnotationPointsBefore(List<List<PointF>> annotationPointsBefore) {
+        this.annotationPointsBefore = annotationPointsBefore;
+    }
+
+    public void setColorAfter(int colorAfter) {
+        this.colorAfter = colorAfter;
+    }
+
+    public void setColorBefore(int colorBefore) {
+        this.colorBefore = colorBefore;
+    }
+
+    public void setContentAfter(String contentAfter) {
+        this.contentAfter = contentAfter;
+    }
+
+    public void setContentBefore(String contentBefore) {
+        this.contentBefore = contentBefore;
+    }
+
+    public void setCurrentAnnotationList(long currentAnnotationList) {
+        this.currentAnnotationList = currentAnnotationList;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public void setOpacityAfter(float opacityAfter) {
+        this.opacityAfter = opacityAfter;
+    }
+
+    public void setOpacityBefore(float opacityBefore) {
+        this.opacityBefore = opacityBefore;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public void setState(AnnotationTaskTool.State state) {
+        this.state = state;
+    }
+
+    public void setWidthAfter(float widthAfter) {
+        this.widthAfter = widthAfter;
+    }
+
+    public void setWidthBefore(float widthBefore) {
+        this.widthBefore = widthBefore;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+
+    public AnnotationRedoUndo() {
+    }
+
+    public AnnotationRedoUndo(long annotationHandler, int index, long currentAnnotationList, AnnotationTaskTool.State state) {
+        this.annotationHandler = annotationHandler;
+        this.index = index;
+        this.currentAnnotationList = currentAnnotationList;
+        this.state = state;
+    }
+}

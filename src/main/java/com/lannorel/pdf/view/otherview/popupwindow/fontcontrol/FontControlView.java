@@ -1,0 +1,5 @@
+package com.lannorel.pdf.view.otherview.popupwindow.fontcontrol;
+
+public class FontControlView {
+
+}

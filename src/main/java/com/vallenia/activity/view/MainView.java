@@ -1,0 +1,8 @@
+package com.vallenia.activity.view;
+
+import com.vallenia.bean.BaseSocketBean;
+
+public interface MainView {
+    void checkIsVerify(BaseSocketBean bodyMap);
+    void bindDevice(BaseSocketBean bodyMap);
+}

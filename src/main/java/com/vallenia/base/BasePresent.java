@@ -1,0 +1,20 @@
+package com.vallenia.base;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+
+public class BasePresent {
+    private CompositeDisposable mCompositeDisposable;
+    public void unSubscribe() {
+        if (mCompositeDisposable != null) {
+            mCompositeDisposable.clear();
+        }
+    }
+
+    public <T> void addSubscribe(Observable<T> observable) {
+        if (mCompositeDisposable == null) {
+            mCompositeDisposable = new CompositeDisposable();
+        }
+        mCompositeDisposable.add(observable.subscribe());
+    }
+}

@@ -1,0 +1,5 @@
+package com.vallenia.inface;
+
+public interface GifTimeCallBack {
+    void onTime(int currentPosition, int duration);
+}

@@ -1,0 +1,7 @@
+package com.vallenia.widget.menu;
+
+public interface LayoutItemType {
+
+    int getLayoutId();
+
+}
