@@ -22,6 +22,8 @@ public class RenderedPart {
 
   private boolean pageLast;
 
+  private boolean needsRedraw, edit;
+
   public RenderedPart(int page, Bitmap renderedBitmap, android.graphics.RectF pageRelativeBounds, boolean thumbnail,
                       int cacheOrder) {
     this.page = page;
@@ -45,6 +47,26 @@ public class RenderedPart {
 
   public Bitmap getRenderedBitmap() {
     return renderedBitmap;
+  }
+
+  public Bitmap getBitmap() {
+    return renderedBitmap;
+  }
+
+  public android.graphics.RectF getBounds() {
+    return pageRelativeBounds;
+  }
+
+  public boolean isNeedsRedraw() {
+    return needsRedraw;
+  }
+
+  public void setNeedsRedraw(boolean needsRedraw) {
+    this.needsRedraw = needsRedraw;
+  }
+
+  public void setEdit(boolean edit) {
+    this.edit = edit;
   }
 
   public boolean isPageLast() {

@@ -20,7 +20,6 @@ public class BookmarkTaskTool implements TaskDeal {
     }
 
     // Reads the bookmark list in the background and hands it to the view's callbacks on the view thread.
-    @Override
     public void deal(final PDFView pdfView) {
         BackgroundThread.post(new Runnable() {
             @Override

@@ -96,7 +96,7 @@ public class OperateWindow implements OperateWindowListener, OnPageScrollListene
     @Override
     public void highlightText(String text) {
         Const.isAnnotation = true;
-        RectF selectText = SelectTextTaskTool.getInstance().getOriginSelectRectF();
+        List<RectF> selectText = SelectTextTaskTool.getInstance().getOriginSelectRectF();
         HighLightTaskTool instance = HighLightTaskTool.getInstance();
         instance.highLightSelect(pdfView, selectText,"");
     }
@@ -212,7 +212,7 @@ public class OperateWindow implements OperateWindowListener, OnPageScrollListene
     @Override
     public void strikeoutText(String text) {
         Const.isAnnotation = true;
-        RectF selectText = SelectTextTaskTool.getInstance().getOriginSelectRectF();
+        List<RectF> selectText = SelectTextTaskTool.getInstance().getOriginSelectRectF();
         StrikeThroughTaskTool instance = StrikeThroughTaskTool.getInstance();
         instance.strikeThroughSelect(pdfView, selectText,"");
     }
@@ -223,7 +223,7 @@ public class OperateWindow implements OperateWindowListener, OnPageScrollListene
     @Override
     public void underLineText(String text) {
         Const.isAnnotation = true;
-        RectF selectText = SelectTextTaskTool.getInstance().getOriginSelectRectF();
+        List<RectF> selectText = SelectTextTaskTool.getInstance().getOriginSelectRectF();
         UnderlineTaskTool instance = UnderlineTaskTool.getInstance();
         instance.underlineSelect(pdfView, selectText,"");
     }

@@ -1,0 +1,8 @@
+package com.lannorel.pdf.view.listener;
+
+/**
+ * 页面渲染完成回调
+ */
+public interface OnRenderOtherListener {
+    void onRenderedComplete(int page);
+}
