@@ -35,6 +35,7 @@ public class App extends Application {
     public OkHttpClient getOkhttp() {
         return client;
     }
+    public OkHttpClient getClient() { return client; }
 
 
     public static App getApp() {
@@ -88,7 +89,7 @@ public class App extends Application {
         Token = token;
     }
 
-    private String userId = "0";
+    public String userId = "0";
 
     public void setUserId(String userId) {
         this.userId = userId;

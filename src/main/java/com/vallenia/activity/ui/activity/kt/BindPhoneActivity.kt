@@ -97,7 +97,7 @@ class BindPhoneActivity:BaseActivity<BasePresent>() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
-                BaseSocketBean<Any>()
+                BaseSocketBean()
             }
             .doOnNext{
                 dismissDialog()
@@ -118,7 +118,7 @@ class BindPhoneActivity:BaseActivity<BasePresent>() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
-                BaseSocketBean<Any>()
+                BaseSocketBean()
             }
             .doOnNext{
                 dismissDialog()

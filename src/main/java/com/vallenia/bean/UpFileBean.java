@@ -1,0 +1,4 @@
+package com.vallenia.bean;
+
+public class UpFileBean {
+}

@@ -1,0 +1,4 @@
+package com.vallenia.event;
+
+public class BaseEvent {
+}
