@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -267,7 +268,11 @@ public class PDFView extends RelativeLayout {
     }
 
     public void redraw() {
-        invalidate();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            invalidate();
+        } else {
+            postInvalidate();
+        }
     }
 
     public void postRedraw() {
