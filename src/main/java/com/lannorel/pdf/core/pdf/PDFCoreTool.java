@@ -421,6 +421,22 @@ public class PDFCoreTool {
         }
     }
 
+    /**
+     * 保存文档（含批注和文字、图片编辑）到 path，写入成功返回 true
+     */
+    public boolean saveDocument(PDFDocument pdfDocument, String path) {
+        synchronized (ObjectLock.class) {
+            long doc = pdfDocument == null ? 0 : pdfDocument.getNativeDocInstance();
+            if (doc == 0) return false;
+            long create = core.newPDFCreateSDK();
+            if (create == 0) return false;
+            core.initPdfCreate(create, doc, 0);
+            int result = core.createPDFFilePdfCreate(create, path, 0, 0);
+            core.releasePDFCreate(create);
+            return result == 1;
+        }
+    }
+
     public int getBackgroundColor() {
         return backgroundColor;
     }

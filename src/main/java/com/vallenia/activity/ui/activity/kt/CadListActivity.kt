@@ -72,7 +72,7 @@ class CadListActivity : BaseActivity<BasePresent>() {
                 holder?.setText(R.id.item_files_list1_name, item?.getName())
                 val instance1 = SimpleDateFormat("yyyy-MM-dd HH:mm")
 
-                holder?.setText(R.id.item_files_list1_time,  TimeUtils.millis2String(item!!.lastModified(), instance1))
+                holder!!.setText(R.id.item_files_list1_time,  TimeUtils.millis2String(item!!.lastModified(), instance1))
                 holder?.getView<SwipeMenuLayout>(R.id.item_files_list1_swipemenu)!!.setSwipeEnable(false)
                 holder?.setText(R.id.item_files_list1_size,  MyUtils.FormetFileSize(item.length()))
 

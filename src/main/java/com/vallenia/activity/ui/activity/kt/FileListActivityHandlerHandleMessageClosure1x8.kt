@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat
 import java.util.concurrent.atomic.AtomicReference
 
 class FileListActivityHandlerHandleMessageClosure1x8(
-    private val handler: FileListHandler, private val listRef: AtomicReference<MutableList<FileInForBean>?>,
+    private val handler: FileListActivityHandlerClosure, private val listRef: AtomicReference<MutableList<FileInForBean>?>,
     layoutResId: Int,
     data: MutableList<FileInForBean>
 ) : BaseQuickAdapter<FileInForBean, BaseViewHolder>(layoutResId, data) {
@@ -187,3 +187,5 @@ class FileListActivityHandlerHandleMessageClosure1x8(
 
     }
 }
+
+private val FileListActivityHandlerClosure.activity get() = owner

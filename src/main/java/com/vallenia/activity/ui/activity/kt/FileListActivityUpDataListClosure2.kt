@@ -34,14 +34,14 @@ class FileListActivityUpDataListClosure2 constructor(
     override fun convert(baseViewHolder: BaseViewHolder?, goodsBean: FileInForBean?) {
         var textView: TextView? = baseViewHolder?.getView(R.id.item_files_list3_name)
         textView!!.text = goodsBean?.name
-        if (activity.isFileMerge() ||( activity.isPiLiang())) {
+        if (activity.isFileMerge ||( activity.isPiLiang)) {
             textView!!.isSelected=false
         }else{
             textView!!.isSelected=true
         }
         baseViewHolder?.setText(R.id.item_files_list3_laizi, "来自："+goodsBean?.origin)
         var chebox: CheckBox? = baseViewHolder?.getView(R.id.item_files_list3_check)
-        if (activity.isFileMerge() ||( activity.isPiLiang())){
+        if (activity.isFileMerge ||( activity.isPiLiang)){
             chebox!!.visibility = View.VISIBLE
             chebox!!.isChecked = goodsBean?.isCheck!!
         }
@@ -105,7 +105,7 @@ class FileListActivityUpDataListClosure2 constructor(
             activity.modifyNumberText(activity.dataNumber)
         }
         baseViewHolder?.itemView?.setOnClickListener {
-            if (activity.isFileMerge() || activity.isPiLiang()) {
+            if (activity.isFileMerge || activity.isPiLiang) {
                 if (goodsBean?.isCheck!!) {
                     goodsBean.isCheck = !goodsBean.isCheck
                     chebox!!.isChecked = goodsBean.isCheck

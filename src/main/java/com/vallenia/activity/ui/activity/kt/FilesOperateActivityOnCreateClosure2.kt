@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat
 
 class FilesOperateActivityOnCreateClosure2(activity: FilesOperateActivity ,layoutResId: Int,data: MutableList<FilesListBean.Data.mData>?) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId,data) {
 
-    private val activity = activity
+    val activity = activity
 
 
     override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
@@ -55,7 +55,7 @@ class FilesOperateActivityOnCreateClosure2(activity: FilesOperateActivity ,layou
             FilesImageManager.getInstance()
                 .getFileImage(
                     activity,
-                    MyUtils.getFileType(item?.new_file_name),activity.getType()))
+                    MyUtils.getFileType(item?.new_file_name),activity.type))
 
         checkBox?.visibility = View.VISIBLE
         fenxiang?.visibility = View.GONE

@@ -47,7 +47,7 @@ class FilesOperateActivityOnCreateClosure3(activity: FilesOperateActivity, layou
         helper?.getView<ImageView>(R.id.item_files_list2_image)?.setImageDrawable(
             FilesImageManager.getInstance()
                 .getFileImage(activity, MyUtils.getFileType(
-                    item?.new_file_name),activity.getType()
+                    item?.new_file_name),activity.type
                 ))
         val ck = helper?.getView<CheckBox>(R.id.item_files_list2_ck)
         ck?.visibility = View.VISIBLE

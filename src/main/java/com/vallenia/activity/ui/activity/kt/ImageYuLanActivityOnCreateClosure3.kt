@@ -11,7 +11,7 @@ import com.vallenia.bean.ImageToPdfBean
 import com.vallenia.utils.ImageLoadUtils
 import java.util.concurrent.atomic.AtomicReference
 
-class ImageYuLanActivityOnCreateClosure3(private val activity: ImageYuLanActivity, layoutResId: Int, data: MutableList<ImageToPdfBean>?) : BaseQuickAdapter<ImageToPdfBean, BaseViewHolder>(layoutResId, data) {
+class ImageYuLanActivityOnCreateClosure3(val activity: ImageYuLanActivity, layoutResId: Int, data: MutableList<ImageToPdfBean>?) : BaseQuickAdapter<ImageToPdfBean, BaseViewHolder>(layoutResId, data) {
     override fun convert(helper: BaseViewHolder?, item: ImageToPdfBean?) {
         val image = helper?.getView<ImageView?>(R.id.item_image_yulan_image)
         val ck = helper?.getView<CheckBox?>(R.id.item_image_yulan_ck)

@@ -40,6 +40,7 @@ import com.vallenia.utils.MyUtils
 import com.vallenia.utils.PayResult
 import com.vallenia.widget.MyRecyclerViewDivider
 import com.google.gson.Gson
+import com.tencent.mm.opensdk.modelpay.PayReq
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -199,7 +200,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         )
         observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { null }
+            .onErrorReturn(OpenVipActivityGetPackageListClosure)
             .doOnNext { bean ->
                 dismissDialog()
                 if (bean != null) {
@@ -208,7 +209,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
                         if (bean.data != null) {
                             packList.addAll(bean.data)
                         }
-                        mAdapter?.notifyDataSetChanged()
+                        OpenVipActivityGetPackageListClosure2(this).accept(bean)
                     } else {
                         MyToastUtils.showToast(bean.msg)
                     }
@@ -233,7 +234,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
             )
         observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { null }
+            .onErrorReturn(OpenVipActivityGetSinglePackClosure)
             .doOnNext { bean ->
                 dismissDialog()
                 if (bean != null) {
@@ -273,7 +274,7 @@ class OpenVipActivity : BaseActivity<BasePresent>() {
         )
         observable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { null }
+            .onErrorReturn(OpenVipActivityGetBuyInForClosure)
             .doOnNext { bean ->
                 dismissDialog()
                 if (bean != null) {

@@ -168,7 +168,7 @@ class OrderRecordActivity : BaseActivity<BasePresent>() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { OrderListBean() }
-                .doOnNext(OrderRecordActivityGetListClosure2(this))
+                .doOnNext(OrderRecordActivityGetListClosure2<Any>(this))
                 .doOnError {
                     dismissDialog()
                     MyToastUtils.showToast("服务异常!")
