@@ -189,8 +189,8 @@ public class MainActivity extends BaseActivity<BasePresent> {
     private void initFrag() {
         fragments.put(0,
                 new HomePageFragment());
-        fragments.put(1, new FunctionFragment());
-        fragments.put(2, new FilesFragment());
+        fragments.put(1, new FilesFragment());
+        fragments.put(2, new FunctionFragment());
         fragments.put(3, new MyFragment());
         switchFragment(fragments.get(0));
     }

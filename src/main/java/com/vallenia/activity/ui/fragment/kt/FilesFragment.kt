@@ -98,8 +98,8 @@ class FilesFragment : BaseFragment() {
     var isAdShow: Boolean = false
     var dlg: AlertDialog? = null
     var shareDialog: AlertDialog? = null
-    var itemDecoration1: RecyclerView.ItemDecoration? = null
-    var itemDecoration2: RecyclerView.ItemDecoration? = null
+    lateinit var itemDecoration1: RecyclerView.ItemDecoration
+    lateinit var itemDecoration2: RecyclerView.ItemDecoration
     var paixuList: MutableList<String> = mutableListOf("按时间排序", "按大小排序", "按名称排序")
     var typeList: MutableList<String> = mutableListOf("所有文档", "仅PDF", "仅Word", "仅PPT", "仅Excel", "仅TXT", "仅CAD","仅图片","仅电子书")
     var statusList: MutableList<String> = mutableListOf("全部", "已读", "未读")
@@ -255,7 +255,7 @@ class FilesFragment : BaseFragment() {
 
         //模式 按钮监听
         getView()!!.findViewById<LinearLayout>(R.id.fragment_files_moshi_layout)
-            .setOnClickListener(MoshiLayoutClickListener(this, gridLayoutManager, linearLayoutManager))
+            .setOnClickListener(FilesFragmentOnViewCreatedClosure6(this, gridLayoutManager, linearLayoutManager))
         //类型 按钮按钮监听
         getView()!!.findViewById<TextView>(R.id.fragment_files_type)
             .setOnClickListener(object : View.OnClickListener {
@@ -347,7 +347,7 @@ class FilesFragment : BaseFragment() {
                 ContextCompat.getColor(activity!!, R.color.color999)
             )
         )
-        recyclerView.adapter = LeiXingAdapter(this, R.layout.item_files_type_list, typeList)
+        recyclerView.adapter = LeiXingPopAdapter(this, R.layout.item_files_type_list, typeList)
         leixingPop = MyPopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         leixingPop?.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_transparency_bg))
         leixingPop?.isFocusable = true
@@ -382,7 +382,7 @@ class FilesFragment : BaseFragment() {
             inForBean.name = data
             inForBeans.add(inForBean)
         }
-        recyclerView.adapter = StatusAdapter(this, inForBeans, R.layout.item_files_type_list, inForBeans)
+        recyclerView.adapter = FilesStatusAdapter(this, inForBeans, R.layout.item_files_type_list, inForBeans)
         statusPop = MyPopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         statusPop?.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_transparency_bg))
         statusPop?.isFocusable = true
@@ -416,7 +416,7 @@ class FilesFragment : BaseFragment() {
             inForBean.name = data
             inForBeans.add(inForBean)
         }
-        recyclerView.adapter = PaixuAdapter(this, inForBeans, R.layout.item_files_type_list, inForBeans)
+        recyclerView.adapter = FilesPaixuAdapter(this, inForBeans, R.layout.item_files_type_list, inForBeans)
         paixugPop = MyPopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         paixugPop?.setBackgroundDrawable(resources.getDrawable(R.drawable.btn_transparency_bg))
         paixugPop?.isFocusable = true
@@ -444,8 +444,8 @@ class FilesFragment : BaseFragment() {
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(GetListErrorReturn)
-            .doOnNext(GetListNext(this))
+            .onErrorReturn(GetListErrorHandler)
+            .doOnNext(FilesListConsumer(this))
             .doOnError(object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
                     dismissDialog()
@@ -469,7 +469,7 @@ class FilesFragment : BaseFragment() {
         ApiManage.getApi().delFile(id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(DelFileErrorReturn)
+            .onErrorReturn(DelFileErrorHandler)
             .doOnNext(object : Consumer<BaseSocketBean?> {
                 override fun accept(t: BaseSocketBean?) {
                     dismissDialog()
@@ -500,17 +500,17 @@ class FilesFragment : BaseFragment() {
             }).subscribe()
     }
 
-    fun readFile(filekey: String?, pos: Int) {
+    fun readFile(filekey: String?, pos: Int?) {
         ApiManage.getApi().setRead(filekey)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(ReadFileErrorReturn)
+            .onErrorReturn(FilesFragmentReadFileClosure)
             .doOnNext(object : Consumer<BaseSocketBean?> {
                 override fun accept(t: BaseSocketBean?) {
                     dismissDialog()
                     if (t != null) {
                         if (t.getCode() == 1) {
-                            fileList[pos].isread = 1
+                            fileList[pos!!].isread = 1
                             mAdapter?.notifyDataSetChanged()
                         } else {
                             MyToastUtils.showToast(t.getMsg())
@@ -579,7 +579,7 @@ class FilesFragment : BaseFragment() {
         ApiManage.getApi().reName(filekey, newName)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(ReNameErrorReturn)
+            .onErrorReturn(FilesFragmentReNameClosure)
             .doOnNext(object : Consumer<DownFileInForBean?> {
                 override fun accept(t: DownFileInForBean?) {
                     dismissDialog()
@@ -977,10 +977,13 @@ class FilesFragment : BaseFragment() {
         ApiManage.getApi().tackPart("7", "app")
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn(UpTackPartErrorReturn)
-            .doOnNext( UpTackPartNext)
-            .doOnError(UpTackPartError).subscribe()
+            .onErrorReturn(FilesFragmentUpTackPartClosure)
+            .doOnNext( FilesFragmentUpTackPartClosure2)
+            .doOnError(FilesFragmentUpTackPartClosure3).subscribe()
     }
+
+    // support 28 的 Fragment 没有 requireView()
+    fun requireView(): View = view!!
 
     fun gotoCad(path: String) {
         val intent = Intent(activity, CadListActivity::class.java)

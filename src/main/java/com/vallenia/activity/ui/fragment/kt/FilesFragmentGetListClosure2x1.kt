@@ -30,7 +30,7 @@ import java.util.Locale
 
 // 文件列表的适配器
 public class FilesFragmentGetListClosure2x1 (
-    val loader: FilesListLoader,
+    val loader: FilesListConsumer,
     the_recyclerView_rows: Int, list_data: List<FilesListBean.Data.mData>
 ) : BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(
     the_recyclerView_rows,

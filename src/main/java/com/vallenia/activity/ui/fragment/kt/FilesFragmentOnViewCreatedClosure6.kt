@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.ConvertUtils
 import com.vallenia.R
 
 class FilesFragmentOnViewCreatedClosure6(
-    private val filesFragment: FilesFragment,
+    val filesFragment: FilesFragment,
     private val gridLayoutManager: GridLayoutManager,
     private val linearLayoutManager: LinearLayoutManager
 ) : View.OnClickListener {
@@ -73,7 +73,7 @@ class FilesFragmentOnViewCreatedClosure6(
             filesFragment.view!!.findViewById<RecyclerView>(R.id.fragment_files_rv1)
                 ?.addItemDecoration(filesFragment.itemDecoration1)
             filesFragment.mAdapter = FilesFragmentOnViewCreatedClosure6x2(
-                this@FilesFragmentOnViewCreatedClosure6,
+                filesFragment,
                 R.layout.item_files_list1,
                 filesFragment.fileList
             )

@@ -22,12 +22,12 @@ import com.vallenia.utils.MyUtils
 import java.io.File
 import java.text.SimpleDateFormat
 
-class FilesFragmentOnViewCreatedClosure6x1(val onViewCreatedClosure: FilesFragmentOnViewCreated6,layoutResId: Int, data: MutableList<FilesListBean.Data.mData>?) :
+class FilesFragmentOnViewCreatedClosure6x1(val onViewCreatedClosure: FilesFragmentOnViewCreatedClosure6,layoutResId: Int, data: MutableList<FilesListBean.Data.mData>?) :
         BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
 
     // The fragment that owns the enclosing onViewCreated closure
     private val fragment: FilesFragment
-        get() = onViewCreatedClosure.fragment
+        get() = onViewCreatedClosure.filesFragment
 
     override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
         val textView=helper?.getView<TextView>(R.id.item_files_list2_name)

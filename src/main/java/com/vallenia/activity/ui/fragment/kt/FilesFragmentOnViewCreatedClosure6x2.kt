@@ -27,7 +27,7 @@ import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 import java.io.File
 import java.text.SimpleDateFormat
 
-class FilesFragmentOnViewCreatedClosure6x2(val fragment: FilesFragment, layoutResId: Int, data: MutableList<FilesListBean.Data.mData?>?) :
+class FilesFragmentOnViewCreatedClosure6x2(val fragment: FilesFragment, layoutResId: Int, data: MutableList<FilesListBean.Data.mData>?) :
     BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
@@ -284,7 +284,7 @@ class FilesFragmentOnViewCreatedClosure6x2(val fragment: FilesFragment, layoutRe
             FilesImageManager.getInstance().getFileImage(
                 fragment.activity,
                 MyUtils.getFileType(item?.new_file_name),
-                fragment.getMoshi()
+                fragment.moshi
             )
         )
 

@@ -15,6 +15,8 @@ import com.vallenia.utils.MyToastUtils
 import io.reactivex.functions.Consumer
 
 class FilesListConsumer(private val filesFragment: FilesFragment) : Consumer<FilesListBean> {
+    val fragment: FilesFragment get() = filesFragment
+
     override fun accept(filesListBean: FilesListBean?) {
 
         filesFragment.dismissDialog()
@@ -37,7 +39,7 @@ class FilesListConsumer(private val filesFragment: FilesFragment) : Consumer<Fil
                         if (filesFragment.moshi == 1) {
                             if (filesFragment.mAdapter == null) {
                                 filesFragment.mAdapter =
-                                        FilesListAdapter1(this, R.layout.item_files_list1, filesFragment.fileList)
+                                        FilesFragmentGetListClosure2x1(this, R.layout.item_files_list1, filesFragment.fileList)
                                 filesFragment.requireView().findViewById<RecyclerView>(R.id.fragment_files_rv1).adapter =
                                     filesFragment.mAdapter
                             } else {
@@ -46,8 +48,8 @@ class FilesListConsumer(private val filesFragment: FilesFragment) : Consumer<Fil
                             }
                         } else {
                             if (filesFragment.mAdapter == null) {
-                                filesFragment.mAdapter = FilesListAdapter2(
-                                        this,
+                                filesFragment.mAdapter = FilesListAdapter(
+                                        filesFragment,
                                         R.layout.item_files_list2,
                                         filesFragment.fileList
                                 )

@@ -6,9 +6,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.vallenia.R
 import com.vallenia.bean.FilesPaiXuBean
-import kotlin.jvm.internal.Ref
 
-class FilesStatusAdapter(private val fragment: FilesFragment, private val newPaiXuList: Ref.ObjectRef<*>, layoutResId: Int, data: List<FilesPaiXuBean?>?) : BaseQuickAdapter<FilesPaiXuBean?, BaseViewHolder?>(
+class FilesStatusAdapter(private val fragment: FilesFragment, private val newPaiXuList: MutableList<FilesPaiXuBean>, layoutResId: Int, data: List<FilesPaiXuBean?>?) : BaseQuickAdapter<FilesPaiXuBean?, BaseViewHolder?>(
     layoutResId, data) {
     override fun convert(helper: BaseViewHolder?, item: FilesPaiXuBean?) {
         helper?.setText(R.id.item_files_type_list_text, item?.name)
@@ -19,7 +18,7 @@ class FilesStatusAdapter(private val fragment: FilesFragment, private val newPai
                 (fragment.view!!.findViewById(R.id.fragment_files_status) as CheckBox).text = item?.name
                 fragment.statusPop?.dismiss()
                 fragment.page = 1
-                fragment.loadMore = false
+                fragment.isLoadMore = false
                 fragment.showDialog()
                 fragment.getList()
             }

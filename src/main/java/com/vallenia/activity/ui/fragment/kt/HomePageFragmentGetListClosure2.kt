@@ -30,7 +30,7 @@ internal class HomePageFragmentGetListClosure2 constructor(private val fragment:
                         MyLogUtils.testLog("fileList:"+fragment.fileList.size)
 
                         if (fragment.mAdapter == null) {
-                            fragment.mAdapter = HomePageFragmentGetListClosure2x1(this,R.layout.item_home_files_list1, fragment.fileList)
+                            fragment.mAdapter = HomePageFragmentGetListClosure2x1(fragment,R.layout.item_home_files_list1, fragment.fileList)
                             fragment.view!!.findViewById<RecyclerView>(R.id.fragment_home_page_rv).adapter = fragment.mAdapter
                         } else {
                             MyLogUtils.testLog("mAdapter!=null"+fragment.fileList.size)

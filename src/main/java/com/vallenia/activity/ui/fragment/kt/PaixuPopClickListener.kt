@@ -10,7 +10,7 @@ import com.vallenia.bean.FilesPaiXuBean
  *@Description: 排序列表点击事件
  */
 class PaixuPopClickListener(
-    private val adapter: PaixuPopAdapter,
+    private val adapter: FilesPaixuAdapter,
     private val item: FilesPaiXuBean?,
     private val viewHolder: BaseViewHolder?
 ) : View.OnClickListener {
