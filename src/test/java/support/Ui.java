@@ -12,6 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.lannorel.pdf.view.PDFView;
+import com.vallenia.R;
+import com.vallenia.activity.ui.activity.kt.PDFEditActivity;
+import com.vallenia.bean.FileInForBean;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -19,6 +25,7 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -117,6 +124,22 @@ public final class Ui {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** PDFEditActivity opened on the file the way FileListActivity opens it (type pdfedit), once the document has loaded. */
+    public static PDFEditActivity openEditor(File pdf, String password) {
+        FileInForBean bean = new FileInForBean();
+        bean.setName(pdf.getName());
+        bean.setPath(pdf.getPath());
+        bean.setTime(pdf.lastModified());
+        bean.setSize(pdf.length());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDFEditActivity.class)
+                .putExtra("data", new Gson().toJson(bean)).putExtra("password", password)
+                .putExtra("title", "PDF编辑").putExtra("type", "pdfedit").putExtra("path", pdf.getPath());
+        PDFEditActivity editor = Robolectric.buildActivity(PDFEditActivity.class, intent).setup().visible().get();
+        PDFView view = editor.findViewById(R.id.pdf);
+        waitFor("the document to load", () -> view.pdfLayoutManager != null && !view.bitmapCacheManager.getCachedParts().isEmpty());
+        return editor;
     }
 
     /** A PDF of text pages (one string a page, lines split on \n), encrypted when a password is given. */
