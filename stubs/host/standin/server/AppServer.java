@@ -526,7 +526,7 @@ public final class AppServer {
 
     private static Map<String, Object> delete(Map<String, String> p) {
         User u = user(p);
-        u.docs.remove(own(u, p.getOrDefault("file_key", ""), p.getOrDefault("id", "")));
+        for (String id : p.getOrDefault("id", "").split(",")) u.docs.remove(own(u, p.getOrDefault("file_key", ""), id)); // ids: "1,2" from the batch delete
         return ok("删除成功", null);
     }
 
