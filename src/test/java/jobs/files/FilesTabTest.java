@@ -206,27 +206,33 @@ public class FilesTabTest {
         Phone.zip(Phone.down("网页.zip"), "index.html", "<html></html>".getBytes());
         doc("合同.docx", "pdf2word");
         Files.write(Phone.down("合同.docx").toPath(), new byte[]{1, 2, 3});
+        doc("说明.txt", "pdf2txt");
+        Files.write(Phone.down("说明.txt").toPath(), "text".getBytes());
+        doc("页面.html", "pdf2html");
+        Files.write(Phone.down("页面.html").toPath(), "<html></html>".getBytes());
         open();
-        Ui.waitFor("the list", () -> count() == 4);
+        Ui.waitFor("the list", () -> count() == 6);
 
-        Ui.tap(list(), "报告.pdf");
+        tapRow("报告.pdf");
         PDFViewerActivity viewer = Ui.follow(main);
         PDFView pdf = viewer.findViewById(R.id.activity_pdf_viewer_pdf);
         Ui.waitFor("the PDF to load", () -> pdf.pdfLayoutManager != null);
         assertEquals(3, pdf.pdfLayoutManager.getPagesCount());
 
-        Ui.tap(list(), "图集.zip");
+        tapRow("图集.zip");
         ImageYuLanActivity images = Ui.follow(main);
         Ui.waitFor("the pictures", () -> Ui.texts(Phone.root(images)).contains("保存到相册（2）"));
 
-        Ui.tap(list(), "网页.zip");
+        tapRow("网页.zip");
         assertEquals("解压成功!", ShadowToast.getTextOfLatestToast());
         CadListActivity folder = Ui.follow(main);
         assertTrue(Ui.texts(Phone.root(folder)).contains("index.html"));
 
-        Ui.tap(list(), "合同.docx");
-        TbsWebviewActivity office = Ui.follow(main);
-        assertEquals(Phone.down("合同.docx").getPath(), office.getPath());
+        for (String name : new String[]{"合同.docx", "说明.txt", "页面.html"}) {
+            tapRow(name);
+            TbsWebviewActivity office = Ui.follow(main);
+            assertEquals(Phone.down(name).getPath(), office.getPath());
+        }
     }
 
     @Test
@@ -314,6 +320,15 @@ public class FilesTabTest {
 
     private RecyclerView list() {
         return main.findViewById(R.id.fragment_files_rv1);
+    }
+
+    /** Scrolls the list until the row shows, then taps it. */
+    private void tapRow(String name) {
+        for (int p = 0; Ui.find(list(), name) == null && p < count(); p++) {
+            list().scrollToPosition(p);
+            Ui.idle();
+        }
+        Ui.tap(list(), name);
     }
 
     private int count() {

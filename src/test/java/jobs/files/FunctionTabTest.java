@@ -80,6 +80,15 @@ public class FunctionTabTest {
     }
 
     @Test
+    public void pdfEdit_noPdfs_showsTheEmptyState() throws Exception {
+        Phone.prepare("");
+        FileListActivity files = fileList();
+        assertTrue(Ui.texts(Phone.root(files)).contains("全部文件(0)"));
+        assertEquals(View.VISIBLE, files.findViewById(R.id.activity_file_list_nofile).getVisibility());
+        assertEquals(View.GONE, files.findViewById(R.id.activity_file_list_rv_layout).getVisibility());
+    }
+
+    @Test
     public void search_findsAFileByName_andOpensIt() throws Exception {
         Phone.prepare("");
         Ui.pdf(Phone.down("年度总结.pdf"), null, "one", "two");
