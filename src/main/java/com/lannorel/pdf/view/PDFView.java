@@ -390,7 +390,7 @@ public class PDFView extends RelativeLayout {
             scroller.forceFinished(true);
         }
         // 先交给当前模式的工具
-        if (toolConsumed || dealToolTouch(event)) {
+        if (dealToolTouch(event) || toolConsumed) {
             if (!toolConsumed) {
                 toolConsumed = true;
                 MotionEvent cancel = MotionEvent.obtain(event);
