@@ -38,6 +38,7 @@ final class Editor {
     private long downTime;
 
     Editor(File dir, String... pages) throws Exception {
+        if (System.getProperty("ta.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         activity = Ui.openEditor(Ui.pdf(new File(dir, "a.pdf"), null, pages), null);
         view = activity.findViewById(R.id.pdf);
     }
@@ -48,6 +49,14 @@ final class Editor {
         if (Ui.find(root, item) == null) Ui.tap(root, "批注");
         Ui.tap(activity.findViewById(R.id.pdf_annotate_menu), item);
         return this;
+    }
+
+    /** Taps the expanded menu item's properties (the item under the mode's item) to open its window. */
+    void properties() {
+        View item = activity.findViewById(R.id.pdf_annotate_menu).findViewById(R.id.rl_prop_bg);
+        assertNotNull("no properties item in the menu", item);
+        item.performClick();
+        Ui.idle();
     }
 
     /** The view point of a page point (PDF units, origin bottom-left). */

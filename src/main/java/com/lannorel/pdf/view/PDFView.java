@@ -34,6 +34,7 @@ import com.lannorel.pdf.tools.gesturetool.annotation.AnnotationTouchTool;
 import com.lannorel.pdf.tools.task.BookmarkTaskTool;
 import com.lannorel.pdf.tools.task.DocumentRenderTool;
 import com.lannorel.pdf.tools.task.SelectTextTaskTool;
+import com.lannorel.pdf.tools.task.annotation.AnnotationTaskTool;
 import com.lannorel.pdf.utils.AnnotationMode;
 import com.lannorel.pdf.utils.FitPolicy;
 import com.lannorel.pdf.utils.PDFMode;
@@ -178,6 +179,8 @@ public class PDFView extends RelativeLayout {
         pageLoaderTool.clean();
         bitmapCacheManager.clearCache();
         onDrawPagesNums.clear();
+        // 批注的撤销记录和笔迹属于旧文档
+        AnnotationTaskTool.getInstance().forceClean();
         drawAllCalled = false;
         pdfLayoutManager = null;
         currentXOffset = currentYOffset = 0;
