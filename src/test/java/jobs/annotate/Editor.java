@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
 
 import com.lannorel.pdf.core.annots.PDFAnnotation;
@@ -22,8 +26,10 @@ import com.vallenia.activity.ui.activity.kt.PDFEditActivity;
 
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -99,10 +105,24 @@ final class Editor {
         settle();
     }
 
+    /** A tap, then the time a phone waits to tell it from a double tap. */
     void tap(PointF p) {
         touch(MotionEvent.ACTION_DOWN, p);
         touch(MotionEvent.ACTION_UP, p);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
         settle();
+    }
+
+    /** Types as a keyboard does, through the input connection of the view that has the input. */
+    void type(String text) {
+        view.getTextView().onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+        settle();
+    }
+
+    /** The view of the latest dialog, if it shows. */
+    View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
     }
 
     /** Lets the engine's thread and the main thread finish what the last touch started. */

@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.lannorel.pdf.core.pdf.PDFCoreTool
 import com.lannorel.pdf.task.BackgroundThread
 import com.lannorel.pdf.tools.task.EditTextTaskTool
+import com.lannorel.pdf.utils.AnnotationMode
 import com.lannorel.pdf.utils.PDFMode
 import com.lannorel.pdf.view.PDFView
 import com.lannorel.pdf.view.listener.OnAnnotationChangeListener
@@ -25,6 +26,7 @@ import com.vallenia.retrofitService.ApiManage
 import com.vallenia.utils.MyToastUtils
 import com.vallenia.utils.MyUtils
 import com.vallenia.widget.menu.AnnotationMenu
+import com.vallenia.widget.menu.annot.AnnotationDialogTool
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -80,6 +82,18 @@ class PDFEditActivity : BaseActivity<BasePresent>() {
                 isChange = true
             }
         })
+        // 点中批注后的备注窗口和属性窗口
+        pdfView.callbacks.setOnAnnotateNote { mode, content, color, annotationList, annotation ->
+            AnnotationDialogTool.showNoteDialog(this, mode, content, color, annotationList, annotation)
+        }
+        pdfView.callbacks.setOnAnnotateProp { mode, info ->
+            when (mode) {
+                AnnotationMode.pencil -> AnnotationDialogTool.showAnnotationPencilDialog(this, pdfView, mode, menu, info, true)
+                AnnotationMode.markerPen -> AnnotationDialogTool.showAnnotationMarkerPenDialog(this, pdfView, mode, menu, info, true)
+                AnnotationMode.text -> AnnotationDialogTool.showAnnotationTextDialog(this, pdfView, mode, menu, info, true)
+                else -> AnnotationDialogTool.showMarkUpDialog(this, mode, menu, info.color)
+            }
+        }
         menu.setPdfView(pdfView)
         menu.setOnModeListener(PDFEditActivityOnCreateClosure7)
 
