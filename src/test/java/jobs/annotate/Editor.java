@@ -3,16 +3,20 @@ package jobs.annotate;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.lannorel.pdf.core.annots.PDFAnnotation;
 import com.lannorel.pdf.core.annots.PDFAnnotationTool;
@@ -119,6 +123,27 @@ final class Editor {
         settle();
     }
 
+    /** Slides a seek bar of the latest dialog to a value, as a finger does. */
+    void slide(int seekBarId, int progress) {
+        SeekBar bar = dialog().findViewById(seekBarId);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        Ui.idle();
+        settle();
+    }
+
+    /** Taps colour n of the colour row (a RecyclerView) of the latest dialog. */
+    void pickColor(int rowId, int n) {
+        RecyclerView row = dialog().findViewById(rowId);
+        row.findViewHolderForAdapterPosition(n).itemView.findViewById(R.id.annotate_color_choose).performClick();
+        settle();
+    }
+
     /** The view of the latest dialog, if it shows. */
     View dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -137,6 +162,14 @@ final class Editor {
             }
             Ui.idle();
         }
+        frame();
+    }
+
+    /** Draws the editor's view once, as the phone's display does after the view asked to be redrawn. */
+    void frame() {
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        screen.recycle();
     }
 
     /** The page's annotations (handles), popups left out. */
