@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import com.lannorel.pdf.core.pdf.PDFCoreTool;
 import com.lannorel.pdf.model.PDFDocument;
 import com.lannorel.pdf.model.SizeF;
 import com.lannorel.pdf.task.BackgroundThread;
+import com.lannorel.pdf.utils.tool.AppGlobals;
 import com.lannorel.pdf.view.PDFView;
 import com.vallenia.R;
 import com.vallenia.activity.ui.activity.kt.PDFEditActivity;
@@ -48,7 +50,10 @@ final class Editor {
     private long downTime;
 
     Editor(File dir, String... pages) throws Exception {
-        if (System.getProperty("ta.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        // the tools' colours, widths and opacities a user chose in an earlier test (the engine keeps its first Application)
+        for (String prefs : new String[]{"annotationColor", "annotationWidth", "annotationAlpha", "annotationControlType"}) {
+            AppGlobals.getApplication().getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().clear().commit();
+        }
         activity = Ui.openEditor(Ui.pdf(new File(dir, "a.pdf"), null, pages), null);
         view = activity.findViewById(R.id.pdf);
     }

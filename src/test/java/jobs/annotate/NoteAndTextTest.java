@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.widget.EditText;
 
 import com.lannorel.pdf.core.annots.PDFAnnotationTool;
+import com.lannorel.pdf.core.pagegraph.ParaGraphTool;
 import com.lannorel.pdf.utils.Const;
 import com.vallenia.R;
 
@@ -80,5 +81,21 @@ public class NoteAndTextTest {
         assertEquals("Hello PDF", content(text));
         RectF r = e.rect(text);
         assertTrue(r.toString(), Math.abs(r.left - 100) < 2 && Math.abs(r.top - 400) < 2 && r.right > 150);
+    }
+
+    /** Tapping a free text shows its window; 属性 opens its text size. */
+    @Test
+    public void freeTextSizeFromWindow() throws Exception {
+        Editor e = new Editor(tmp.getRoot(), "Text");
+        e.mode("文字");
+        e.tap(e.at(0, 100, 400));
+        e.type("Hello PDF");
+        e.mode("文字");
+        e.tap(e.at(0, 110, 395));
+        assertEquals(Arrays.asList("删除", "属性", "编辑"), Ui.texts(e.popup()));
+        e.tapPopup("属性");
+        e.slide(R.id.seek_pencil_wight, 20);
+        long paragraph = PDFAnnotationTool.getInstance().startEditTextAnnotation(e.only(0));
+        assertEquals(24f, ParaGraphTool.getParaGraphInstance().getCaretFontInfo(paragraph, 0).getFontSize(), 0.01);
     }
 }

@@ -8,7 +8,10 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 
 import com.lannorel.pdf.core.annots.PDFAnnotationTool;
+import com.lannorel.pdf.core.pdf.PDFCore;
+import com.lannorel.pdf.core.pdf.PDFCoreTool;
 import com.lannorel.pdf.view.listener.OnTrailMarkListener;
+import com.vallenia.App;
 import com.vallenia.R;
 
 import org.junit.Rule;
@@ -82,7 +85,7 @@ public class SelectAnnotationTest {
         assertEquals(before.top - 50, after.top, 2);
     }
 
-    /** Dragging the bottom right corner of the tapped stroke's frame stretches the stroke; the top left corner stays. */
+    /** Dragging the bottom right corner of the tapped stroke's frame stretches the stroke from the frame's top left corner. */
     @Test
     public void resizeInk() throws Exception {
         Editor e = new Editor(tmp.getRoot(), "Ink");
@@ -92,10 +95,10 @@ public class SelectAnnotationTest {
         e.drag(e.at(0, r.right, r.bottom), e.at(0, r.right + 20, r.bottom - 20), e.at(0, r.right + 40, r.bottom - 40));
         RectF after = e.points(ink);
         float sx = (r.width() + 40) / r.width(), sy = (r.top - r.bottom + 40) / (r.top - r.bottom);
-        assertEquals(before.left, after.left, 2);
-        assertEquals(before.top, after.top, 2);
-        assertEquals(r.left + (before.right - r.left) * sx, after.right, 2);
-        assertEquals(r.top - (r.top - before.bottom) * sy, after.bottom, 2);
+        assertEquals(r.left + (before.left - r.left) * sx, after.left, 1);
+        assertEquals(r.top - (r.top - before.top) * sy, after.top, 1);
+        assertEquals(r.left + (before.right - r.left) * sx, after.right, 1);
+        assertEquals(r.top - (r.top - before.bottom) * sy, after.bottom, 1);
     }
 
     @Test
@@ -132,6 +135,7 @@ public class SelectAnnotationTest {
     /** A non-VIP taps the trial mark at the top of the page: the engine reports it to its listener, the mark stays. */
     @Test
     public void trialMarkTapped() throws Exception {
+        App.VipShuiYin = 0;
         Editor e = new Editor(tmp.getRoot(), LINE);
         List<MotionEvent> taps = new ArrayList<>();
         OnTrailMarkListener listener = taps::add;
@@ -140,5 +144,7 @@ public class SelectAnnotationTest {
         assertEquals(1, taps.size());
         e.tap(e.at(0, 300, 600));
         assertEquals(1, taps.size());
+        long page = PDFCoreTool.getInstance().getSelectPageInfo(e.view.pdfLayoutManager.getPdfDocument(), 0, true).nativePagesPtr;
+        assertEquals(1, PDFCore.getPDFCoreInstance().exitTrailMarkPage(page));
     }
 }

@@ -179,7 +179,8 @@ public class PDFView extends RelativeLayout {
         pageLoaderTool.clean();
         bitmapCacheManager.clearCache();
         onDrawPagesNums.clear();
-        // 批注的撤销记录和笔迹属于旧文档
+        // 选中的批注、撤销记录和笔迹属于旧文档
+        AnnotationTaskTool.getInstance().clean();
         AnnotationTaskTool.getInstance().forceClean();
         drawAllCalled = false;
         pdfLayoutManager = null;
