@@ -85,4 +85,15 @@ public class MarkupTest {
         assertEquals(0, e.annotations(0).size());
         assertNull(e.popup());
     }
+
+    /** A markup is a change: going back asks whether to save. */
+    @Test
+    public void backAfterMarkupAsksToSave() throws Exception {
+        Editor e = new Editor(tmp.getRoot(), LINE);
+        e.mode("高亮");
+        e.drag(e.text(0, 0, LINE, 5), e.text(0, 0, LINE, 6), e.text(0, 0, LINE, 14));
+        e.activity.onBackPressed();
+        Ui.idle();
+        assertTrue(Ui.texts(e.dialog()).contains("文件已修改，是否保存？"));
+    }
 }

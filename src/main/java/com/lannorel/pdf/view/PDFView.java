@@ -153,6 +153,8 @@ public class PDFView extends RelativeLayout {
         zoom = MIN_ZOOM;
         moveTo(0, 0, false);
         callbacks.callOnLoadComplete(layoutManager.getPagesCount());
+        // 批注的增删通过本视图的回调通知使用方
+        AnnotationTaskTool.getInstance().setPdfView(this);
         BookmarkTaskTool.getInstance().deal(this);
         loadPages();
     }
