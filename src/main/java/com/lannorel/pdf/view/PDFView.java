@@ -34,6 +34,7 @@ import com.lannorel.pdf.tools.gesturetool.annotation.AnnotationTouchTool;
 import com.lannorel.pdf.tools.task.BookmarkTaskTool;
 import com.lannorel.pdf.tools.task.DocumentRenderTool;
 import com.lannorel.pdf.tools.task.SelectTextTaskTool;
+import com.lannorel.pdf.tools.task.annotation.AnnotationTaskTool;
 import com.lannorel.pdf.utils.AnnotationMode;
 import com.lannorel.pdf.utils.FitPolicy;
 import com.lannorel.pdf.utils.PDFMode;
@@ -152,6 +153,8 @@ public class PDFView extends RelativeLayout {
         zoom = MIN_ZOOM;
         moveTo(0, 0, false);
         callbacks.callOnLoadComplete(layoutManager.getPagesCount());
+        // 批注的增删通过本视图的回调通知使用方
+        AnnotationTaskTool.getInstance().setPdfView(this);
         BookmarkTaskTool.getInstance().deal(this);
         loadPages();
     }
@@ -178,6 +181,9 @@ public class PDFView extends RelativeLayout {
         pageLoaderTool.clean();
         bitmapCacheManager.clearCache();
         onDrawPagesNums.clear();
+        // 选中的批注、撤销记录和笔迹属于旧文档
+        AnnotationTaskTool.getInstance().clean();
+        AnnotationTaskTool.getInstance().forceClean();
         drawAllCalled = false;
         pdfLayoutManager = null;
         currentXOffset = currentYOffset = 0;
@@ -390,7 +396,7 @@ public class PDFView extends RelativeLayout {
             scroller.forceFinished(true);
         }
         // 先交给当前模式的工具
-        if (toolConsumed || dealToolTouch(event)) {
+        if (dealToolTouch(event) || toolConsumed) {
             if (!toolConsumed) {
                 toolConsumed = true;
                 MotionEvent cancel = MotionEvent.obtain(event);
