@@ -1,0 +1,128 @@
+package jobs.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.example.yinleme.pdfbj.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.vallenia.App;
+import com.vallenia.R;
+import com.vallenia.activity.ui.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.AppServer;
+import support.Ui;
+
+/** Sign-in from the login dialog: SMS code and phone, WeChat through WXEntryActivity; the device's documents synced after. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.fresh();
+        main = Phone.main();
+        Ui.tap(main.getWindow().getDecorView(), "我的");
+    }
+
+    @Test
+    public void phoneSignInSyncsTheDevicesDocumentsAndShowsTheUser() throws Exception {
+        SPUtils.getInstance().put("isconvertsuccess", true); // converted before signing in
+        AppServer.addDeviceDocument(main.mApp.getImei(), "合同.pdf", "pdf2word", new byte[]{1, 2, 3});
+        Ui.tap(main.getWindow().getDecorView(), "立即登录");
+        String token = Phone.phoneLogin(main, "13800000002");
+        assertEquals(token, SPUtils.getInstance().getString("token"));
+        Ui.waitFor("the user on the my tab", () -> Ui.find(main.getWindow().getDecorView(), "138****0002") != null);
+        assertTrue(Phone.ask("wxapp/document", token).contains("\"new_file_name\":\"合同.pdf\""));
+        assertFalse(SPUtils.getInstance().getBoolean("isconvertsuccess"));
+    }
+
+    @Test
+    public void weChatSignInThroughWXEntryActivity() {
+        Ui.tap(main.getWindow().getDecorView(), "立即登录");
+        View d = Phone.dialog();
+        ((CheckBox) d.findViewById(R.id.dialog_login_phonelogin_xieyi_ok)).setChecked(true);
+        Ui.tap(d, "微信登录");
+        assertEquals("您还未安装微信客户端!", ShadowToast.getTextOfLatestToast()); // no WeChat app on this phone: the app's edge
+
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = AppServer.wechatCode("wx-openid-1");
+        resp.state = "ufile_wx_login";
+        weChatAnswers(resp);
+        Ui.waitFor("the sign-in", () -> "登录成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(main.mApp.getToken().isEmpty());
+        assertTrue(App.name.startsWith("微信用户"));
+        Ui.waitFor("the user on the my tab", () -> Ui.find(main.getWindow().getDecorView(), App.name) != null);
+    }
+
+    @Test
+    public void loginDialogRules() {
+        Ui.tap(main.getWindow().getDecorView(), "立即登录");
+        View d = Phone.dialog();
+        Ui.tap(d, "手机号登录");
+        Ui.tap(d, "登录");
+        assertEquals("请先同意协议内容", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) d.findViewById(R.id.dialog_login_phonelogin_xieyi_ok)).setChecked(true);
+        Ui.tap(d, "登录");
+        assertEquals("请输入正确的手机号!", ShadowToast.getTextOfLatestToast());
+        Phone.type(d, R.id.dialog_login_phonelogin_phone, "1380000");
+        Ui.tap(d, "发送验证码");
+        assertEquals("请输入正确的手机号!", ShadowToast.getTextOfLatestToast());
+        Phone.type(d, R.id.dialog_login_phonelogin_phone, "13800000003");
+        Ui.tap(d, "登录");
+        assertEquals("请输入验证码!", ShadowToast.getTextOfLatestToast());
+        Ui.tap(d, "发送验证码");
+        Ui.waitFor("the SMS code", () -> AppServer.codeFor("13800000003") != null);
+        String code = AppServer.codeFor("13800000003");
+        Phone.type(d, R.id.dialog_login_phonelogin_code_text, code.equals("000000") ? "111111" : "000000");
+        Ui.tap(d, "登录");
+        Ui.waitFor("the refusal", () -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", main.mApp.getToken());
+
+        SendAuth.Resp denied = new SendAuth.Resp(); // the user refuses in WeChat
+        denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        weChatAnswers(denied);
+        assertEquals("用户拒绝授权登录!", ShadowToast.getTextOfLatestToast());
+        Ui.idle();
+        assertEquals("", main.mApp.getToken());
+    }
+
+    /** WeChat hands its answer to the app's WXEntryActivity, written by the SDK's own sender; the activity finishes and is destroyed. */
+    private static void weChatAnswers(SendAuth.Resp resp) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=" + App.wxId;
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(app, args));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+        assertTrue(entry.get().isFinishing());
+        entry.pause().stop().destroy();
+        Ui.idle();
+    }
+}
