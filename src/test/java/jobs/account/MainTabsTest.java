@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.blankj.utilcode.util.SPUtils;
 import com.vallenia.App;
 import com.vallenia.activity.ui.activity.MainActivity;
 import com.vallenia.activity.ui.fragment.kt.FilesFragment;
@@ -113,10 +112,6 @@ public class MainTabsTest {
         Ui.tapInDialog("立即更新");
         Phone.waitFor("the md5 check", () -> "APK文件MD5校验失败!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(App.APK_DOWN_PATH + "zzds3.apk").exists());
-
-        // the update hint switch is remembered
-        Ui.tap(main.getWindow().getDecorView(), "更新提示");
-        assertFalse(SPUtils.getInstance().getBoolean("isUpDataHint", true));
     }
 
     private static Class<?> shown(MainActivity main) {

@@ -1,6 +1,8 @@
 package jobs.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +11,16 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.example.yinleme.pdfbj.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.vallenia.App;
 import com.vallenia.R;
 import com.vallenia.activity.ui.activity.MainActivity;
@@ -29,8 +35,10 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -53,6 +61,10 @@ final class Phone {
     /** What a fresh process has: the server up, permissions granted at install, no event subscribers or countdown left by an earlier test. */
     static void fresh() throws Exception {
         AppServer.start();
+        // the phone's only network is the stand-in: https (Alipay's gateway) ends there too, as with no route out
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", System.getProperty("http.proxyPort"));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5)); // a phone on for a while (Alipay refuses calls within 3 s of boot)
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -100,12 +112,19 @@ final class Phone {
         throw new AssertionError("no dialog showing \"" + text + "\"");
     }
 
-    /** What the server now holds: its answer to a signed-in request (the proxy AppServer.start set leads there). */
-    static String ask(String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://wxapp.example/api/" + path + "?token=" + token).openConnection();
-        try (InputStream in = c.getInputStream()) {
+    /** The server's answer to a request (the proxy AppServer.start set leads there): what it now holds. */
+    static String ask(String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://wxapp.example/api/" + pathAndQuery).openConnection();
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    /** The user's account as made on another device: signed in by SMS code there; returns that device's token. */
+    static String accountElsewhere(String mobile) throws Exception {
+        ask("wxapp/index/sendsms?mobile=" + mobile);
+        String answer = ask("user/mobilelogin?mobile=" + mobile + "&captcha=" + AppServer.codeFor(mobile));
+        return answer.replaceAll("(?s).*\"token\":\"([0-9a-f]+)\".*", "$1");
     }
 
     /** The launcher activity, started as a tap on the app's icon starts it. */
@@ -146,5 +165,24 @@ final class Phone {
         Ui.waitFor("the sign-in", () -> "登录成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(on.isFinishing());
         return App.getApp().getToken();
+    }
+
+    /** WeChat hands its answer to the app's WXEntryActivity, written by the SDK's own sender; the activity finishes and is destroyed. */
+    static void weChatAnswers(SendAuth.Resp resp) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=" + App.wxId;
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(app, args));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+        assertTrue(entry.get().isFinishing());
+        entry.pause().stop().destroy();
+        Ui.idle();
     }
 }

@@ -3,17 +3,11 @@ package jobs.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.example.yinleme.pdfbj.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.vallenia.App;
@@ -23,10 +17,7 @@ import com.vallenia.activity.ui.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.AppServer;
@@ -52,7 +43,7 @@ public class SignInTest {
         String token = Phone.phoneLogin(main, "13800000002");
         assertEquals(token, SPUtils.getInstance().getString("token"));
         Ui.waitFor("the user on the my tab", () -> Ui.find(main.getWindow().getDecorView(), "138****0002") != null);
-        assertTrue(Phone.ask("wxapp/document", token).contains("\"new_file_name\":\"合同.pdf\""));
+        assertTrue(Phone.ask("wxapp/document?token=" + token).contains("\"new_file_name\":\"合同.pdf\""));
         assertFalse(SPUtils.getInstance().getBoolean("isconvertsuccess"));
     }
 
@@ -68,7 +59,7 @@ public class SignInTest {
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = AppServer.wechatCode("wx-openid-1");
         resp.state = "ufile_wx_login";
-        weChatAnswers(resp);
+        Phone.weChatAnswers(resp);
         Ui.waitFor("the sign-in", () -> "登录成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(main.mApp.getToken().isEmpty());
         assertTrue(App.name.startsWith("微信用户"));
@@ -101,28 +92,9 @@ public class SignInTest {
 
         SendAuth.Resp denied = new SendAuth.Resp(); // the user refuses in WeChat
         denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
-        weChatAnswers(denied);
+        Phone.weChatAnswers(denied);
         assertEquals("用户拒绝授权登录!", ShadowToast.getTextOfLatestToast());
         Ui.idle();
         assertEquals("", main.mApp.getToken());
-    }
-
-    /** WeChat hands its answer to the app's WXEntryActivity, written by the SDK's own sender; the activity finishes and is destroyed. */
-    private static void weChatAnswers(SendAuth.Resp resp) {
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.content = "weixin://sendresp?appid=" + App.wxId;
-        args.bundle = bundle;
-        assertTrue(MMessageActV2.send(app, args));
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
-        assertTrue(entry.get().isFinishing());
-        entry.pause().stop().destroy();
-        Ui.idle();
     }
 }
