@@ -106,8 +106,13 @@ public class MainTabsTest {
 
         // the server announces one APK's md5 and then serves other bytes: refused, the file deleted
         AppServer.setVersion(3, "3.0", "新版本", "the announced apk".getBytes(StandardCharsets.UTF_8));
+        File stale = new File(App.APK_DOWN_PATH + "zzds3.apk"); // an earlier download that doesn't match: not offered for install
+        stale.getParentFile().mkdirs();
+        Files.write(stale.toPath(), "broken".getBytes(StandardCharsets.UTF_8));
         Ui.tap(main.getWindow().getDecorView(), "检查更新");
         Ui.waitFor("the update dialog", () -> Ui.screen(main).contains("V3.0"));
+        assertTrue(Ui.screen(main).contains("立即更新"));
+        assertFalse(stale.exists());
         AppServer.setVersion(3, "3.0", "新版本", "other bytes".getBytes(StandardCharsets.UTF_8));
         Ui.tapInDialog("立即更新");
         Phone.waitFor("the md5 check", () -> "APK文件MD5校验失败!".equals(ShadowToast.getTextOfLatestToast()));
