@@ -387,12 +387,22 @@ final class Sdk {
         final List<TChar> out = new ArrayList<>();
         try {
             PDFTextStripper s = new PDFTextStripper() {
-                int depth, op = -1;
+                int depth, nested, op = -1;
                 final Map<TextPosition, int[]> info = new IdentityHashMap<>();
 
                 @Override
+                public void processOperator(String name, List<COSBase> args) throws IOException {
+                    nested++; // an operator run by another (T* runs Td, ' runs T* and Tj): not one of the content's own
+                    try {
+                        super.processOperator(name, args);
+                    } finally {
+                        nested--;
+                    }
+                }
+
+                @Override
                 protected void processOperator(Operator o, List<COSBase> args) throws IOException {
-                    if (depth == 0) op++;
+                    if (depth == 0 && nested == 0) op++;
                     super.processOperator(o, args);
                 }
 

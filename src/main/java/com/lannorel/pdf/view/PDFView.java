@@ -389,8 +389,8 @@ public class PDFView extends RelativeLayout {
             toolConsumed = false;
             scroller.forceFinished(true);
         }
-        // 先交给当前模式的工具
-        if (toolConsumed || dealToolTouch(event)) {
+        // 先交给当前模式的工具（工具接手后，这组触摸的其余事件也都交给它）
+        if (dealToolTouch(event) || toolConsumed) {
             if (!toolConsumed) {
                 toolConsumed = true;
                 MotionEvent cancel = MotionEvent.obtain(event);
