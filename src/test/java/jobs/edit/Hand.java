@@ -20,6 +20,7 @@ import com.lannorel.pdf.view.PDFView;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
@@ -128,25 +129,27 @@ final class Hand {
         Ui.tap(root, text);
     }
 
-    /** A one-page PDF: a line of text at (72, 700) and a w x h red image with its lower-left corner at (x, y). */
-    static File pdfWithImage(File file, String text, float x, float y, float w, float h) throws Exception {
+    /** A one-page PDF with a line of text at (72, 700) and images, each {x, y, w, h, rgb}: a plain colour, lower-left corner at (x, y). */
+    static File pdfWithImages(File file, float[]... images) throws Exception {
         file.getParentFile().mkdirs();
         try (PDDocument doc = new PDDocument()) {
             PDPage page = new PDPage();
             doc.addPage(page);
-            BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-            Graphics2D g = img.createGraphics();
-            g.setColor(Color.RED);
-            g.fillRect(0, 0, 40, 30);
-            g.dispose();
-            PDImageXObject image = LosslessFactory.createFromImage(doc, img);
             try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
                 cs.beginText();
-                cs.setFont(org.apache.pdfbox.pdmodel.font.PDType1Font.HELVETICA, 14);
+                cs.setFont(PDType1Font.HELVETICA, 14);
                 cs.newLineAtOffset(72, 700);
-                cs.showText(text);
+                cs.showText("Pictures");
                 cs.endText();
-                cs.drawImage(image, x, y, w, h);
+                for (float[] i : images) {
+                    BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+                    Graphics2D g = img.createGraphics();
+                    g.setColor(new Color((int) i[4]));
+                    g.fillRect(0, 0, 40, 30);
+                    g.dispose();
+                    PDImageXObject image = LosslessFactory.createFromImage(doc, img);
+                    cs.drawImage(image, i[0], i[1], i[2], i[3]);
+                }
             }
             doc.save(file);
         }
