@@ -101,6 +101,35 @@ final class Hand {
         touch(v, MotionEvent.ACTION_UP, to);
     }
 
+    /** Two fingers about centre, moved apart from span to span (pixels between them), then lifted: a pinch. */
+    static void pinch(View v, PointF centre, float from, float to) {
+        pass(400);
+        long t0 = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        int steps = 6;
+        for (int i = 0; i <= steps + 1; i++) {
+            float span = from + (to - from) * Math.min(i, steps) / steps;
+            MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+            a.x = centre.x - span / 2;
+            b.x = centre.x + span / 2;
+            a.y = b.y = centre.y;
+            a.pressure = b.pressure = a.size = b.size = 1;
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : i > steps ? MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            if (i == 0) send(v, MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 1, props, new MotionEvent.PointerCoords[]{a}, 0, 0, 1, 1, 0, 0, 0, 0));
+            send(v, MotionEvent.obtain(t0, SystemClock.uptimeMillis(), action, 2, props, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0));
+            if (i > steps) send(v, MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, props, new MotionEvent.PointerCoords[]{a}, 0, 0, 1, 1, 0, 0, 0, 0));
+            pass(30);
+        }
+    }
+
+    private static void send(View v, MotionEvent e) {
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        Ui.idle();
+    }
+
     /** The pop-up window (PopupWindow over the activity) showing this text, or null. */
     static View popup(String text) {
         WindowManagerGlobal g = WindowManagerGlobal.getInstance();
