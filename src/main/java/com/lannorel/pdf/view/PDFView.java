@@ -34,6 +34,7 @@ import com.lannorel.pdf.tools.gesturetool.annotation.AnnotationTouchTool;
 import com.lannorel.pdf.tools.task.BookmarkTaskTool;
 import com.lannorel.pdf.tools.task.DocumentRenderTool;
 import com.lannorel.pdf.tools.task.SelectTextTaskTool;
+import com.lannorel.pdf.tools.task.annotation.AnnotationTaskTool;
 import com.lannorel.pdf.utils.AnnotationMode;
 import com.lannorel.pdf.utils.FitPolicy;
 import com.lannorel.pdf.utils.PDFMode;
@@ -152,6 +153,8 @@ public class PDFView extends RelativeLayout {
         zoom = MIN_ZOOM;
         moveTo(0, 0, false);
         callbacks.callOnLoadComplete(layoutManager.getPagesCount());
+        // 批注的增删经由本视图的回调通知使用方
+        AnnotationTaskTool.getInstance().setPdfView(this);
         BookmarkTaskTool.getInstance().deal(this);
         loadPages();
     }
