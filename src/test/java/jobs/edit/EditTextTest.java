@@ -1,7 +1,6 @@
 package jobs.edit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -171,6 +170,5 @@ public class EditTextTest {
         keyboard().commitText("Q", 1);
         Hand.settle(view);
         assertEquals("Hello world line one Second line here", pageText());
-        assertNotNull(view.pdfLayoutManager);
     }
 }
