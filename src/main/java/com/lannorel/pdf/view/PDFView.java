@@ -153,7 +153,7 @@ public class PDFView extends RelativeLayout {
         zoom = MIN_ZOOM;
         moveTo(0, 0, false);
         callbacks.callOnLoadComplete(layoutManager.getPagesCount());
-        // 批注的增删通过本视图的回调通知使用方
+        // 批注的增删经由本视图的回调通知使用方
         AnnotationTaskTool.getInstance().setPdfView(this);
         BookmarkTaskTool.getInstance().deal(this);
         loadPages();
@@ -395,7 +395,7 @@ public class PDFView extends RelativeLayout {
             toolConsumed = false;
             scroller.forceFinished(true);
         }
-        // 先交给当前模式的工具
+        // 先交给当前模式的工具（工具接手后，这组触摸的其余事件也都交给它）
         if (dealToolTouch(event) || toolConsumed) {
             if (!toolConsumed) {
                 toolConsumed = true;
