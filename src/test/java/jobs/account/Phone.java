@@ -162,7 +162,7 @@ final class Phone {
         Ui.waitFor("the SMS code", () -> AppServer.codeFor(mobile) != null && "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         type(d, R.id.dialog_login_phonelogin_code_text, AppServer.codeFor(mobile));
         Ui.tap(d, "登录");
-        Ui.waitFor("the sign-in", () -> "登录成功!".equals(ShadowToast.getTextOfLatestToast()));
+        Ui.waitFor("the sign-in", () -> ShadowToast.showedToast("登录成功!")); // the next step's toast may follow at once
         assertFalse(on.isFinishing());
         return App.getApp().getToken();
     }

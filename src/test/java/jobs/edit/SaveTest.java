@@ -99,7 +99,7 @@ public class SaveTest {
 
     @Test
     public void aMembersSaveWritesTheFileAndTheServersRecord() throws Exception {
-        String token = signInAsVip("13800000001");
+        String token = signInAsVip("15900000001");
         assertEquals("1", App.isVip);
         PDFEditActivity editor = Ui.openEditor(pdf, null);
         highlightHelloWorld(editor);
