@@ -79,6 +79,7 @@ public class FilesTabTest {
         doc("表格.xlsx", "pdf2excel");
         doc("报告.pdf", "word2pdf");
         open();
+        waitNames("报告.pdf", "表格.xlsx");
         Ui.tap(Phone.root(main), "所有文档");
         Ui.tap(popup(), "仅PDF");
         assertEquals("仅PDF", text(R.id.fragment_files_type));
@@ -91,6 +92,7 @@ public class FilesTabTest {
         doc("没看.pdf", "word2pdf");
         ApiManage.getApi().setRead(read).blockingFirst();
         open();
+        waitNames("没看.pdf", "已看.pdf");
         Ui.tap(Phone.root(main), "全部");
         Ui.tap(popup(), "未读");
         waitNames("没看.pdf");
@@ -105,6 +107,7 @@ public class FilesTabTest {
         doc("c.pdf", "word2pdf");
         doc("a.pdf", "word2pdf");
         open();
+        waitNames("a.pdf", "c.pdf", "b.pdf"); // the list is there before the user sorts it
         Ui.tap(Phone.root(main), "排序");
         Ui.tap(popup(), "按名称排序");
         waitNames("c.pdf", "b.pdf", "a.pdf");
