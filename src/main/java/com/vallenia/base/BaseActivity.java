@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.AppUtils;
+import com.itextpdf.text.pdf.PdfReader;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
@@ -841,6 +844,52 @@ public abstract class BaseActivity<P extends BasePresent> extends AppCompatActiv
     protected abstract P createPresenter();
 
 
+
+    private AlertDialog pwdDlg;
+
+    /**
+     * 加密的 PDF：输入密码，密码能打开文件时交给 onOpen，密码错误时提示
+     */
+    public void showPdfPwdDialog(final String path, final Consumer<String> onOpen) {
+        if (pwdDlg == null) {
+            pwdDlg = new AlertDialog.Builder(this).create();
+        }
+        pwdDlg.show();
+        pwdDlg.setCanceledOnTouchOutside(true);
+        Window window = pwdDlg.getWindow();
+        window.setContentView(R.layout.dialog_pwd_edit);
+        window.setBackgroundDrawableResource(R.color.transparency);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        final EditText edit = window.findViewById(R.id.dialog_pwd_edit_edit1);
+        final ImageView eye = window.findViewById(R.id.dialog_pwd_edit_image1);
+        final TextView hint = window.findViewById(R.id.dialog_pwd_edit_hint1);
+        eye.setOnClickListener(v -> {
+            boolean show = edit.getTransformationMethod() instanceof PasswordTransformationMethod;
+            edit.setTransformationMethod(show ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
+            eye.setImageResource(show ? R.drawable.open_eye : R.drawable.close_eye);
+            edit.setSelection(edit.getText().length());
+        });
+        window.findViewById(R.id.dialog_pwd_edit_cancel1).setOnClickListener(v -> pwdDlg.dismiss());
+        window.findViewById(R.id.dialog_pwd_edit_ok1).setOnClickListener(v -> {
+            String pwd = edit.getText().toString();
+            if (pwd.length() == 0) {
+                MyToastUtils.showToast("请输入密码!");
+                return;
+            }
+            try {
+                new PdfReader(path, pwd.getBytes("UTF-8")).close();
+            } catch (Exception e) {
+                if (String.valueOf(e.getMessage()).contains("password")) hint.setVisibility(View.VISIBLE);
+                return;
+            }
+            pwdDlg.dismiss();
+            try {
+                onOpen.accept(pwd);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public  void baseEvent(BaseEvent baseEvent){

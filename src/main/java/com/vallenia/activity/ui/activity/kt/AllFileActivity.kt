@@ -1,16 +1,10 @@
 package com.vallenia.activity.ui.activity.kt
 
-import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.text.method.HideReturnsTransformationMethod
-import android.text.method.PasswordTransformationMethod
 import android.view.View
-import android.view.WindowManager
-import android.widget.EditText
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -23,7 +17,6 @@ import com.vallenia.R
 import com.vallenia.base.BaseActivity
 import com.vallenia.base.BasePresent
 import com.vallenia.bean.FileInForBean
-import com.vallenia.utils.MyToastUtils
 import com.vallenia.utils.MyUtils
 
 import java.io.File
@@ -41,7 +34,6 @@ class AllFileActivity : BaseActivity<BasePresent>() {
     var mAdapter: BaseQuickAdapter<File, BaseViewHolder>? = null
     var title_2 = ""
     var type = ""
-    var pwdDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,38 +80,10 @@ class AllFileActivity : BaseActivity<BasePresent>() {
     }
 
     fun showPwdDialog(bean: FileInForBean) {
-        if (pwdDialog == null) {
-            pwdDialog = AlertDialog.Builder(this).create()
-        }
-        pwdDialog?.show()
-        pwdDialog?.setCanceledOnTouchOutside(true)
-        val window = pwdDialog!!.window!!
-        window.setContentView(R.layout.dialog_pwd_edit)
-        window.setBackgroundDrawableResource(R.color.transparency)
-        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
-        val edit = window.findViewById<EditText>(R.id.dialog_pwd_edit_edit1)
-        val hint = window.findViewById<TextView>(R.id.dialog_pwd_edit_hint1)
-        window.findViewById<ImageView>(R.id.dialog_pwd_edit_image1).setOnClickListener {
-            edit.transformationMethod = if (edit.transformationMethod is PasswordTransformationMethod)
-                HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance()
-            edit.setSelection(edit.text.length)
-        }
-        window.findViewById<TextView>(R.id.dialog_pwd_edit_cancel1).setOnClickListener { pwdDialog?.dismiss() }
-        window.findViewById<TextView>(R.id.dialog_pwd_edit_ok1).setOnClickListener {
-            val pwd = edit.text.toString()
-            if (pwd.isEmpty()) {
-                MyToastUtils.showToast("请输入密码!")
-                return@setOnClickListener
-            }
-            try {
-                InsertImageDOM(bean.path, pwd)
-                startActivity(Intent(this, PDFEditActivity::class.java).putExtra("data", Gson().toJson(bean)).putExtra("password", pwd)
-                    .putExtra("title", title_2).putExtra("type", type).putExtra("path", bean.path))
-                pwdDialog?.dismiss()
-                finish()
-            } catch (e: Exception) {
-                if (e.message.toString().contains("password")) hint.visibility = View.VISIBLE
-            }
+        showPdfPwdDialog(bean.path) { pwd ->
+            startActivity(Intent(this, PDFEditActivity::class.java).putExtra("data", Gson().toJson(bean)).putExtra("password", pwd)
+                .putExtra("title", title_2).putExtra("type", type).putExtra("path", bean.path))
+            finish()
         }
     }
 }

@@ -1,16 +1,10 @@
 package com.vallenia.activity.ui.activity.kt
 
-import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.text.method.HideReturnsTransformationMethod
-import android.text.method.PasswordTransformationMethod
 import android.view.View
-import android.view.WindowManager
-import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -24,7 +18,6 @@ import com.vallenia.base.BasePresent
 import com.vallenia.bean.FileInForBean
 import com.vallenia.bean.FilePwdBean
 import com.vallenia.retrofitService.ApiManage
-import com.vallenia.utils.MyToastUtils
 import com.vallenia.utils.MyUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -67,7 +60,6 @@ class FileListActivity : BaseActivity<BasePresent>() {
     var isPiLiang = false
     var fileNumber = 10 // 最多可选文件数
     var jiduTodayCishu = -1 // 今日剩余次数，-1 未获取
-    var pwdDialog: AlertDialog? = null
 
     // 已选中的文件数
     val dataNumber: Int
@@ -167,36 +159,6 @@ class FileListActivity : BaseActivity<BasePresent>() {
     }
 
     fun showPwdDialog(bean: FileInForBean?) {
-        if (pwdDialog == null) {
-            pwdDialog = AlertDialog.Builder(this).create()
-        }
-        pwdDialog?.show()
-        pwdDialog?.setCanceledOnTouchOutside(true)
-        val window = pwdDialog!!.window!!
-        window.setContentView(R.layout.dialog_pwd_edit)
-        window.setBackgroundDrawableResource(R.color.transparency)
-        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
-        val edit = window.findViewById<EditText>(R.id.dialog_pwd_edit_edit1)
-        val hint = window.findViewById<TextView>(R.id.dialog_pwd_edit_hint1)
-        window.findViewById<ImageView>(R.id.dialog_pwd_edit_image1).setOnClickListener {
-            edit.transformationMethod = if (edit.transformationMethod is PasswordTransformationMethod)
-                HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance()
-            edit.setSelection(edit.text.length)
-        }
-        window.findViewById<TextView>(R.id.dialog_pwd_edit_cancel1).setOnClickListener { pwdDialog?.dismiss() }
-        window.findViewById<TextView>(R.id.dialog_pwd_edit_ok1).setOnClickListener {
-            val pwd = edit.text.toString()
-            if (pwd.isEmpty()) {
-                MyToastUtils.showToast("请输入密码!")
-                return@setOnClickListener
-            }
-            try {
-                InsertImageDOM(bean?.path, pwd, bean)
-                startEdit(bean, pwd)
-                pwdDialog?.dismiss()
-            } catch (e: Exception) {
-                if (e.message.toString().contains("password")) hint.visibility = View.VISIBLE
-            }
-        }
+        showPdfPwdDialog(bean?.path) { pwd -> startEdit(bean, pwd) }
     }
 }

@@ -5,16 +5,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.text.method.HideReturnsTransformationMethod
-import android.text.method.PasswordTransformationMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
-import android.widget.EditText
-import android.widget.ImageView
 import android.widget.RelativeLayout
-import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -22,6 +16,7 @@ import com.vallenia.App
 import com.vallenia.R
 import com.vallenia.activity.ui.activity.kt.CadListActivity
 import com.vallenia.activity.ui.activity.kt.PDFViewerActivity
+import com.vallenia.base.BaseActivity
 import com.vallenia.base.BaseFragment
 import com.vallenia.bean.FileInForBean
 import com.vallenia.bean.FilesListBean
@@ -29,7 +24,6 @@ import com.vallenia.event.HomePageEvent
 import com.vallenia.manager.FilesImageManager
 import com.vallenia.retrofitService.ApiManage
 import com.vallenia.utils.ImageLoadUtils
-import com.vallenia.utils.MyToastUtils
 import com.vallenia.utils.MyUtils
 import com.itextpdf.text.pdf.PdfReader
 
@@ -50,7 +44,6 @@ class HomePageFragment : BaseFragment() {
 
     var fileList: MutableList<FilesListBean.Data.mData> = ArrayList()
     var mAdapter: BaseQuickAdapter<FilesListBean.Data.mData, BaseViewHolder>? = null
-    var dlg: AlertDialog? = null
     var imageDialog: AlertDialog? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -147,41 +140,8 @@ class HomePageFragment : BaseFragment() {
             name = localName
         }
         val path = App.APP_DOWN_PATH + name
-        if (dlg == null) {
-            dlg = AlertDialog.Builder(activity).create()
-        }
-        dlg?.show()
-        val window = dlg!!.window!!
-        window.setContentView(R.layout.dialog_pwd_edit)
-        window.setBackgroundDrawableResource(R.color.transparency)
-        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
-        val edit = window.findViewById<EditText>(R.id.dialog_pwd_edit_edit1)
-        val eye = window.findViewById<ImageView>(R.id.dialog_pwd_edit_image1)
-        eye.setOnClickListener {
-            val show = edit.transformationMethod is PasswordTransformationMethod
-            edit.transformationMethod = if (show) HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance()
-            eye.setImageResource(if (show) R.drawable.open_eye else R.drawable.close_eye)
-            edit.setSelection(edit.text.length)
-        }
-        window.findViewById<TextView>(R.id.dialog_pwd_edit_cancel1).setOnClickListener { dlg?.dismiss() }
-        window.findViewById<TextView>(R.id.dialog_pwd_edit_ok1).setOnClickListener {
-            val pwd = edit.text.toString()
-            if (pwd.isEmpty()) {
-                MyToastUtils.showToast("请输入密码!")
-                return@setOnClickListener
-            }
-            try {
-                InsertImageDOM(path, pwd)
-                val intent = Intent(activity, PDFViewerActivity::class.java)
-                intent.putExtra("path", path)
-                intent.putExtra("password", pwd)
-                startActivity(intent)
-                dlg?.dismiss()
-            } catch (e: Exception) {
-                if (e.message.toString().contains("password")) {
-                    window.findViewById<TextView>(R.id.dialog_pwd_edit_hint1).visibility = View.VISIBLE
-                }
-            }
+        (activity as BaseActivity<*>).showPdfPwdDialog(path) { pwd ->
+            startActivity(Intent(activity, PDFViewerActivity::class.java).putExtra("path", path).putExtra("password", pwd))
         }
     }
 
