@@ -26,6 +26,12 @@ public class ShadowPageGraph {
         return Sdk.get(h, Para.class);
     }
 
+    /** The style of the character before the caret, or null. */
+    private static Para.Ch styleAt(long pg, int caret) {
+        Para p = para(pg);
+        return p == null ? null : p.styleAt(caret);
+    }
+
     static List<Para> paras(long analyser) {
         Analyser a = Sdk.get(analyser, Analyser.class);
         List<Para> out = new ArrayList<>();
@@ -320,36 +326,31 @@ public class ShadowPageGraph {
     // ---- style of the character before the caret
     @Implementation
     protected long getFontPageGraph(long pg, int caret) {
-        Para p = para(pg);
-        Para.Ch c = p == null ? null : p.styleAt(caret);
+        Para.Ch c = styleAt(pg, caret);
         return c == null ? 0 : c.font;
     }
 
     @Implementation
     protected float getFontSizePageGraph(long pg, int caret) {
-        Para p = para(pg);
-        Para.Ch c = p == null ? null : p.styleAt(caret);
+        Para.Ch c = styleAt(pg, caret);
         return c == null ? 0 : c.size;
     }
 
     @Implementation
     protected int getFontColorPageGraph(long pg, int caret) {
-        Para p = para(pg);
-        Para.Ch c = p == null ? null : p.styleAt(caret);
+        Para.Ch c = styleAt(pg, caret);
         return c == null ? 0 : c.color;
     }
 
     @Implementation
     protected int isBoldPageGraph(long pg, int caret) {
-        Para p = para(pg);
-        Para.Ch c = p == null ? null : p.styleAt(caret);
+        Para.Ch c = styleAt(pg, caret);
         return c != null && c.bold ? 1 : 0;
     }
 
     @Implementation
     protected int isItalicPageGraph(long pg, int caret) {
-        Para p = para(pg);
-        Para.Ch c = p == null ? null : p.styleAt(caret);
+        Para.Ch c = styleAt(pg, caret);
         return c != null && c.italic ? 1 : 0;
     }
 
