@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import support.Ui;
 
@@ -44,6 +45,7 @@ public class StartPageTest {
         StartPageActivity again = Phone.launch(); // the second start asks no more
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, ShadowToast.shownToastCount()); // Umeng starts with all its parts (no "umeng-asms" failure toast)
     }
 
     @Test
