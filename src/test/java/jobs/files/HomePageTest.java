@@ -1,7 +1,9 @@
 package jobs.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -98,14 +100,30 @@ public class HomePageTest {
         assertEquals("本地文件不存在!", ShadowToast.getTextOfLatestToast());
 
         Ui.tap(list, "加密.pdf");
+        unlockWith("pw", main);
+    }
+
+    @Test
+    public void signedOut_anEncryptedPdfAsksForItsPassword() throws Exception {
+        Phone.prepare("");
+        Ui.pdf(Phone.down("加密.pdf"), "pw", "locked");
+        MainActivity main = Phone.main("");
+        Ui.tap(main.findViewById(R.id.fragment_home_page_rv), "加密.pdf");
+        assertNull(shadowOf(main).getNextStartedActivity()); // asked first, nothing opened yet
+        unlockWith("pw", main);
+    }
+
+    /** In the password dialog: a wrong password is refused, the right one opens the viewer on the file. */
+    private static void unlockWith(String password, MainActivity main) {
         EditText pwd = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pwd_edit_edit1);
         pwd.setText("nope");
         Ui.tapInDialog("确定");
         assertTrue(Ui.screen(main).contains("密码错误，请重新输入"));
-        pwd.setText("pw");
+        pwd.setText(password);
         Ui.tapInDialog("确定");
         PDFViewerActivity viewer = Ui.follow(main);
         PDFView pdf = viewer.findViewById(R.id.activity_pdf_viewer_pdf);
         Ui.waitFor("the PDF to load", () -> pdf.pdfLayoutManager != null);
+        assertEquals(1, pdf.pdfLayoutManager.getPagesCount());
     }
 }

@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.vallenia.App
 import com.vallenia.R
 import com.vallenia.activity.ui.activity.kt.PDFViewerActivity
+import com.vallenia.base.BaseActivity
 import com.vallenia.bean.FileInForBean
 import com.vallenia.manager.FilesImageManager
 import com.vallenia.utils.MyLogUtils
@@ -51,13 +52,16 @@ class HomePageFragmentInitClosure constructor(private val fragment: HomePageFrag
                     var type=fileType.toUpperCase()
                     if (type.contains("PDF")){
                         try {
+                            fragment.InsertImageDOM(App.APP_DOWN_PATH+filename,"")
                             var intent= Intent(fragment.activity,PDFViewerActivity::class.java)
                             intent.putExtra("path",App.APP_DOWN_PATH+filename)
                             intent.putExtra("password","")
                             fragment.startActivity(intent)
                         }catch (ignored:Exception){
                             if (ignored.message.toString().contains("password")){
-
+                                (fragment.activity as BaseActivity<*>).showPdfPwdDialog(App.APP_DOWN_PATH+filename) { pwd ->
+                                    fragment.startActivity(Intent(fragment.activity,PDFViewerActivity::class.java).putExtra("path",App.APP_DOWN_PATH+filename).putExtra("password",pwd))
+                                }
                             }
                         }
                     }else{
