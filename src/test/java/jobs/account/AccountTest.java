@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.example.yinleme.pdfbj.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.vallenia.App;
@@ -155,7 +156,7 @@ public class AccountTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = AppServer.wechatCode(openid);
-        Phone.weChatAnswers(resp);
+        Phone.weChatAnswers(resp, WXEntryActivity.class);
         Ui.waitFor("the sign-in", () -> "登录成功!".equals(ShadowToast.getTextOfLatestToast()));
         Ui.waitFor("the user", () -> Ui.find(screen, App.name) != null);
         return main.mApp.getToken();

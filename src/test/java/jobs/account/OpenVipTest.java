@@ -9,6 +9,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.yinleme.pdfbj.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.vallenia.App;
 import com.vallenia.R;
 import com.vallenia.activity.ui.activity.MainActivity;
@@ -23,7 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.AppServer;
 import support.Ui;
 
-/** Open VIP from the my tab: the packages from the server, an unpaid order made, WeChat Pay and Alipay answering unpaid. */
+/** Open VIP from the my tab: the packages from the server, an unpaid order made, WeChat Pay and Alipay answering unpaid;
+ *  WeChat's pay answer reaching WXPayEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenVipTest {
     private MainActivity main;
@@ -86,6 +90,21 @@ public class OpenVipTest {
         assertFalse(vip.isFinishing());
         assertTrue(Phone.ask("wxapp/order?token=" + token).contains("\"name\":\"周会员\",\"money\":\"9.90\",\"status\":\"待支付\",\"paytype\":\"支付宝\""));
         assertEquals("0", App.isVip);
+    }
+
+    @Test
+    public void weChatPayAnswersCancelledOrFailedGrantNoVip() {
+        OpenVipActivity vip = openVip();
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Phone.weChatAnswers(cancelled, WXPayEntryActivity.class);
+        assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
+        PayResp failed = new PayResp();
+        failed.errCode = BaseResp.ErrCode.ERR_COMM;
+        Phone.weChatAnswers(failed, WXPayEntryActivity.class);
+        assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", App.isVip);
+        assertFalse(vip.isFinishing()); // only a paid answer closes the VIP page
     }
 
     @Test

@@ -18,9 +18,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.example.yinleme.pdfbj.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.vallenia.App;
 import com.vallenia.R;
 import com.vallenia.activity.ui.activity.MainActivity;
@@ -167,20 +166,22 @@ final class Phone {
         return App.getApp().getToken();
     }
 
-    /** WeChat hands its answer to the app's WXEntryActivity, written by the SDK's own sender; the activity finishes and is destroyed. */
-    static void weChatAnswers(SendAuth.Resp resp) {
+    /** WeChat hands its answer, written by the SDK's own sender, to the entry activity it names after the app's package
+     *  (.wxapi.WXEntryActivity, .wxapi.WXPayEntryActivity); the activity finishes and is destroyed. */
+    static void weChatAnswers(BaseResp resp, Class<? extends Activity> entryClass) {
         Application app = RuntimeEnvironment.getApplication();
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi." + entryClass.getSimpleName();
         args.content = "weixin://sendresp?appid=" + App.wxId;
         args.bundle = bundle;
         assertTrue(MMessageActV2.send(app, args));
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
+        assertEquals(entryClass.getName(), intent.getComponent().getClassName());
+        ActivityController<? extends Activity> entry = Robolectric.buildActivity(entryClass, intent).setup();
         assertTrue(entry.get().isFinishing());
         entry.pause().stop().destroy();
         Ui.idle();

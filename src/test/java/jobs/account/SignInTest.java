@@ -4,26 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.example.yinleme.pdfbj.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.vallenia.App;
 import com.vallenia.R;
 import com.vallenia.activity.ui.activity.MainActivity;
+import com.vallenia.ddshare.DDShareActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.AppServer;
 import support.Ui;
 
-/** Sign-in from the login dialog: SMS code and phone, WeChat through WXEntryActivity; the device's documents synced after. */
+/** Sign-in from the login dialog: SMS code and phone, WeChat through WXEntryActivity; the device's documents synced after;
+ *  DingTalk's answers through DDShareActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private MainActivity main;
@@ -59,7 +65,7 @@ public class SignInTest {
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = AppServer.wechatCode("wx-openid-1");
         resp.state = "ufile_wx_login";
-        Phone.weChatAnswers(resp);
+        Phone.weChatAnswers(resp, WXEntryActivity.class);
         Ui.waitFor("the sign-in", () -> "登录成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(main.mApp.getToken().isEmpty());
         assertTrue(App.name.startsWith("微信用户"));
@@ -92,9 +98,24 @@ public class SignInTest {
 
         SendAuth.Resp denied = new SendAuth.Resp(); // the user refuses in WeChat
         denied.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
-        Phone.weChatAnswers(denied);
+        Phone.weChatAnswers(denied, WXEntryActivity.class);
         assertEquals("用户拒绝授权登录!", ShadowToast.getTextOfLatestToast());
         Ui.idle();
         assertEquals("", main.mApp.getToken());
+    }
+
+    @Test
+    public void dingTalkAnswersReachDDShareActivity() {
+        assertEquals("分享成功", dingTalkAnswers(1, 0)); // a share's answer
+        assertEquals("分享取消", dingTalkAnswers(1, -2));
+        assertEquals("授权成功", dingTalkAnswers(com.android.dingtalk.share.ddsharemodule.message.SendAuth.Resp.TYPE, 0));
+    }
+
+    /** DingTalk's answer in the intent it starts DDShareActivity with; the screen finishes; the toast it showed. */
+    private static String dingTalkAnswers(int type, int errCode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DDShareActivity.class)
+                .putExtra("dd_resp_type", type).putExtra("dd_resp_errcode", errCode).putExtra("dd_resp_code", "dd-code");
+        assertTrue(Robolectric.buildActivity(DDShareActivity.class, intent).setup().get().isFinishing());
+        return ShadowToast.getTextOfLatestToast();
     }
 }
