@@ -65,6 +65,7 @@ final class Hand {
             AtomicBoolean done = new AtomicBoolean();
             BackgroundThread.post(() -> done.set(true));
             Ui.waitFor("the engine's work", done::get);
+            Ui.idle(); // what the engine posted to the main thread before the marker ran
         }
         return frame(v);
     }
