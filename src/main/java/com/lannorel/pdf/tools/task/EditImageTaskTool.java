@@ -637,8 +637,8 @@ public class EditImageTaskTool implements TaskDeal {
         if (undoList.size() > 0) {
             EditUndoRecord editUndoRecord = undoList.removeLast();
             if (editUndoRecord != null) {
-                dealRedoUndo(editUndoRecord, true);
                 redoList.add(editUndoRecord);
+                dealRedoUndo(editUndoRecord, true);
             }
         }
     }
@@ -647,8 +647,8 @@ public class EditImageTaskTool implements TaskDeal {
         if (redoList.size() > 0) {
             EditUndoRecord editUndoRecord = redoList.removeLast();
             if (editUndoRecord != null) {
-                dealRedoUndo(editUndoRecord, false);
                 undoList.add(editUndoRecord);
+                dealRedoUndo(editUndoRecord, false);
             }
         }
     }
