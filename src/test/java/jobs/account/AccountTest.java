@@ -34,11 +34,12 @@ import java.util.Arrays;
 import java.util.Date;
 
 import standin.server.AppServer;
+import support.AppTest;
 import support.Ui;
 
 /** The account's pages: order records, log off, bind phone. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTest {
     private MainActivity main;
     private View screen;
 

@@ -27,11 +27,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import standin.server.AppServer;
+import support.AppTest;
 import support.Ui;
 
 /** MainActivity: the tabs, the config and the user's info loaded, the update check with its download and md5 check. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
+public class MainTabsTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {

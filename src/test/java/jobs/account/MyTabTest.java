@@ -28,11 +28,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import standin.server.AppServer;
+import support.AppTest;
 import support.Ui;
 
 /** The my tab: the user's info and today's remaining conversions, the update-hint switch, about, customer service, personal info. */
 @RunWith(RobolectricTestRunner.class)
-public class MyTabTest {
+public class MyTabTest extends AppTest {
     private MainActivity main;
     private View screen;
 

@@ -24,12 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.AppServer;
+import support.AppTest;
 import support.Ui;
 
 /** Open VIP from the my tab: the packages from the server, an unpaid order made, WeChat Pay and Alipay answering unpaid;
  *  WeChat's pay answer reaching WXPayEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class OpenVipTest {
+public class OpenVipTest extends AppTest {
     private MainActivity main;
 
     @Before

@@ -26,12 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.AppServer;
+import support.AppTest;
 import support.Ui;
 
 /** Sign-in from the login dialog: SMS code and phone, WeChat through WXEntryActivity; the device's documents synced after;
  *  DingTalk's answers through DDShareActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends AppTest {
     private MainActivity main;
 
     @Before

@@ -22,11 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import support.AppTest;
 import support.Ui;
 
 /** The start page: the privacy dialog on first start, agree, refuse, the agreement links. */
 @RunWith(RobolectricTestRunner.class)
-public class StartPageTest {
+public class StartPageTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {

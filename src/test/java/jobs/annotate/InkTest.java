@@ -18,12 +18,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
+import support.AppTest;
 import support.Ui;
 
 /** Pencil, marker pen, and the eraser over whole strokes and parts of strokes (strokes are measured with PathMeasure: the phone's graphics). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class InkTest {
+public class InkTest extends AppTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 

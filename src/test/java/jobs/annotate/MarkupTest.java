@@ -19,11 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import support.AppTest;
 import support.Ui;
 
 /** Highlight, underline and strikeout of text selected by a drag, each with its markup window; area highlight. */
 @RunWith(RobolectricTestRunner.class)
-public class MarkupTest {
+public class MarkupTest extends AppTest {
     private static final String LINE = "Hello annotated world";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

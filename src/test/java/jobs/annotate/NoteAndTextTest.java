@@ -20,11 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import support.AppTest;
 import support.Ui;
 
 /** Notes with their content dialog, and free text typed through the keyboard. */
 @RunWith(RobolectricTestRunner.class)
-public class NoteAndTextTest {
+public class NoteAndTextTest extends AppTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 

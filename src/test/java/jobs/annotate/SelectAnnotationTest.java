@@ -25,12 +25,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import support.AppTest;
 import support.Ui;
 
 /** Annotations selected by a rubber band or a tap: deleted, moved, resized, their colour, width and opacity changed from their windows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SelectAnnotationTest {
+public class SelectAnnotationTest extends AppTest {
     private static final String LINE = "Hello annotated world";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -18,12 +18,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
+import support.AppTest;
 import support.Ui;
 
 /** Annotation undo and redo from AnnotationMenu's undo button and its redo/undo window. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UndoRedoTest {
+public class UndoRedoTest extends AppTest {
     private static final String LINE = "Hello annotated world";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

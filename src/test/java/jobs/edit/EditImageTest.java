@@ -26,12 +26,13 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import support.AppTest;
 import support.Ui;
 
 /** Editing a page's images: 编辑 > 编辑图片, tap an image, drag it or its edges, its window's buttons. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditImageTest {
+public class EditImageTest extends AppTest {
     private static final int RED = 0xFF0000, BLUE = 0x0000FF, WHITE = 0xFFFFFF;
     private final EditImageTaskTool tool = EditImageTaskTool.getInstance();
     private PDFEditActivity editor;

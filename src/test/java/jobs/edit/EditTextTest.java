@@ -28,11 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import support.AppTest;
 import support.Ui;
 
 /** Editing a page's text: 编辑 > 编辑文字, tap a paragraph, its window, typing through the input connection. */
 @RunWith(RobolectricTestRunner.class)
-public class EditTextTest {
+public class EditTextTest extends AppTest {
     private final EditTextTaskTool tool = EditTextTaskTool.getInstance();
     private PDFEditActivity editor;
     private PDFView view;

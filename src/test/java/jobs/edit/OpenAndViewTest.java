@@ -24,12 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import support.AppTest;
 import support.Ui;
 
 /** Opening a PDF in the editor (with its password), and viewing it: the pages drawn, scrolled, zoomed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OpenAndViewTest {
+public class OpenAndViewTest extends AppTest {
 
     private static File file(String name) {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

@@ -23,11 +23,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import support.AppTest;
 import support.Ui;
 
 /** The document's pages: its bookmarks (outline) listed, a blank page inserted. */
 @RunWith(RobolectricTestRunner.class)
-public class PagesTest {
+public class PagesTest extends AppTest {
 
     private static File pdf(String name) throws Exception {
         return Ui.pdf(new File(RuntimeEnvironment.getApplication().getCacheDir(), name), null, "Page one", "Page two", "Page three");

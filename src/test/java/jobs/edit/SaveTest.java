@@ -33,11 +33,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.AppServer;
+import support.AppTest;
 import support.Ui;
 
 /** Saving the edited document: behind the VIP gate; a VIP's save writes the file and the server's document record. */
 @RunWith(RobolectricTestRunner.class)
-public class SaveTest {
+public class SaveTest extends AppTest {
     private File pdf;
 
     @Before

@@ -37,12 +37,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import support.AppTest;
 import support.Ui;
 
 /** Searching the document, and selecting text (long press, handles) with its window: copy, highlight, underline, strikeout, share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SearchAndSelectTest {
+public class SearchAndSelectTest extends AppTest {
     private PDFEditActivity editor;
     private PDFView view;
 

@@ -41,10 +41,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.server.AppServer;
+import support.AppTest;
 import support.Ui;
 
 @RunWith(RobolectricTestRunner.class)
-public class FilesTabTest {
+public class FilesTabTest extends AppTest {
     private String token;
     private MainActivity main;
 

@@ -30,10 +30,11 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import support.AppTest;
 import support.Ui;
 
 @RunWith(RobolectricTestRunner.class)
-public class FunctionTabTest {
+public class FunctionTabTest extends AppTest {
     private MainActivity main;
 
     @Test

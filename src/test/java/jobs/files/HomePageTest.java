@@ -26,10 +26,11 @@ import java.nio.file.Files;
 import java.util.List;
 
 import standin.server.AppServer;
+import support.AppTest;
 import support.Ui;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomePageTest {
+public class HomePageTest extends AppTest {
 
     @Test
     public void signedOut_listsLocalFilesNewestFirst_andOpensAPdf() throws Exception {

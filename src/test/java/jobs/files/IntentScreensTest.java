@@ -29,12 +29,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import support.AppTest;
 import support.Ui;
 
 /** The screens only an intent starts (nothing in the app does): AllFileActivity browsing the storage for a PDF,
  *  OtherFileActivity listing the files handed to it; each opens PDFEditActivity on the file tapped. */
 @RunWith(RobolectricTestRunner.class)
-public class IntentScreensTest {
+public class IntentScreensTest extends AppTest {
 
     @Test
     public void allFile_browsesTheFoldersAndPdfsOfTheStorage_andEditsOne() throws Exception {

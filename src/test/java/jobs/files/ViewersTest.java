@@ -37,10 +37,11 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import standin.server.AppServer;
+import support.AppTest;
 import support.Ui;
 
 @RunWith(RobolectricTestRunner.class)
-public class ViewersTest {
+public class ViewersTest extends AppTest {
 
     @Test
     public void imagePreview_selectSelectAllAndSaveToTheAlbum() throws Exception {
