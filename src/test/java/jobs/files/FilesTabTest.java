@@ -70,6 +70,7 @@ public class FilesTabTest extends AppTest {
         doc("合同.pdf", "word2pdf");
         doc("报告.pdf", "word2pdf");
         open();
+        waitNames("报告.pdf", "合同.pdf");
         ((EditText) main.findViewById(R.id.fragment_files_edit)).setText("合同");
         main.findViewById(R.id.fragment_files_seek).performClick();
         waitNames("合同.pdf");
@@ -355,7 +356,12 @@ public class FilesTabTest extends AppTest {
     }
 
     private void waitNames(String... expected) {
-        Ui.waitFor("the list " + Arrays.toString(expected) + ", not " + names(), () -> names().equals(Arrays.asList(expected)));
+        List<String> want = Arrays.asList(expected);
+        try {
+            Ui.waitFor("the list " + want, () -> names().equals(want));
+        } catch (AssertionError timedOut) {
+            assertEquals("the list at the timeout", want, names());
+        }
     }
 
     private View popup() {
