@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lannorel.pdf.task.BackgroundThread;
+
 import org.junit.After;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.Scheduler;
@@ -15,13 +19,16 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * A test of the app on the phone. The app's server calls run on RxJava's io scheduler and post their answers
- * to the main thread: after each test this waits until the calls are back and the main thread has run their
- * answers, so that no answer is run in the next test's set-up, before it has an application.
+ * A test of the app on the phone. What the app set off posts its answer to the main thread from another thread:
+ * the server calls (RxJava's io scheduler), the PDF engine's renders (its BackgroundThread) and the SMS code
+ * countdowns (RxJava's computation scheduler, a tick a second for a minute). After each test the countdowns stop,
+ * as with the app's process, and the test waits until the calls are back, the engine is done and the main thread
+ * has run their answers: none is run in the next test's set-up, before it has an application.
  */
 public abstract class AppTest {
     private static final AtomicInteger calls = new AtomicInteger();
     private static final ExecutorService threads = Executors.newCachedThreadPool();
+    private static Scheduler timers = RxJavaPlugins.createComputationScheduler(Executors.defaultThreadFactory());
 
     static {
         Scheduler io = Schedulers.from(call -> {
@@ -35,10 +42,25 @@ public abstract class AppTest {
             });
         });
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> timers);
     }
 
     @After
-    public void waitForTheAppsCalls() {
-        Ui.waitFor("the app's server calls", () -> calls.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    public void waitForTheAppsAnswers() {
+        timers.shutdown();
+        timers = RxJavaPlugins.createComputationScheduler(Executors.defaultThreadFactory());
+        Ui.waitFor("the app's server calls and the PDF engine",
+                () -> calls.get() == 0 && engineDone() && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Whether the engine's thread has run what was posted to it before now. */
+    private static boolean engineDone() {
+        CountDownLatch done = new CountDownLatch(1);
+        BackgroundThread.post(done::countDown);
+        try {
+            return !BackgroundThread.running || done.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
