@@ -4,14 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.lannorel.pdf.task.BackgroundThread;
-
 import org.junit.After;
 
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.reactivex.Scheduler;
@@ -50,17 +46,6 @@ public abstract class AppTest {
         timers.shutdown();
         timers = RxJavaPlugins.createComputationScheduler(Executors.defaultThreadFactory());
         Ui.waitFor("the app's server calls and the PDF engine",
-                () -> calls.get() == 0 && engineDone() && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    /** Whether the engine's thread has run what was posted to it before now. */
-    private static boolean engineDone() {
-        CountDownLatch done = new CountDownLatch(1);
-        BackgroundThread.post(done::countDown);
-        try {
-            return !BackgroundThread.running || done.await(20, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+                () -> calls.get() == 0 && Ui.engineDone() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lannorel.pdf.task.BackgroundThread;
 import com.lannorel.pdf.view.PDFView;
 import com.vallenia.R;
 import com.vallenia.activity.ui.activity.kt.PDFEditActivity;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** What a user does on the phone (tap, read the screen, follow to the next screen), and the files a test hands the app. */
@@ -42,6 +45,17 @@ public final class Ui {
     /** Runs what is due on the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the PDF engine's thread has run what was posted to it before now (waits up to 10 s for it). */
+    public static boolean engineDone() {
+        CountDownLatch done = new CountDownLatch(1);
+        BackgroundThread.post(done::countDown);
+        try {
+            return !BackgroundThread.running || done.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main thread until the condition holds (network and render threads run for real meanwhile). */

@@ -24,7 +24,6 @@ import com.lannorel.pdf.core.annots.PDFAnnotationTool;
 import com.lannorel.pdf.core.pdf.PDFCoreTool;
 import com.lannorel.pdf.model.PDFDocument;
 import com.lannorel.pdf.model.SizeF;
-import com.lannorel.pdf.task.BackgroundThread;
 import com.lannorel.pdf.utils.tool.AppGlobals;
 import com.lannorel.pdf.view.PDFView;
 import com.vallenia.R;
@@ -38,8 +37,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import support.Ui;
 
@@ -158,13 +155,7 @@ final class Editor {
     /** Lets the engine's thread and the main thread finish what the last touch started. */
     void settle() {
         for (int i = 0; i < 4; i++) {
-            CountDownLatch done = new CountDownLatch(1);
-            BackgroundThread.post(done::countDown);
-            try {
-                done.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Ui.engineDone();
             Ui.idle();
         }
         frame();
