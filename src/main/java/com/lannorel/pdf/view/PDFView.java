@@ -144,6 +144,8 @@ public class PDFView extends RelativeLayout {
             String[] args = pendingLoad;
             post(() -> load(args[0], args[1], args[2]));
         }
+        // 视图大小变了（如批注菜单出现）：偏移按新的大小重新限定
+        if (pdfLayoutManager != null) moveTo(currentXOffset, currentYOffset, true);
     }
 
     public void loadComplete(PDFLayoutManager layoutManager) {
