@@ -26,6 +26,7 @@ public class BackgroundThread extends HandlerThread {
     }
 
     public static void destroyThread() {
+        stopTask();
         if (mInstance != null) {
             mInstance.quit();
             mInstance = null;
