@@ -135,9 +135,9 @@ public class CommonTool {
                 pdfView.pdfLayoutManager.getSecondaryPageOffset(pdfView.getSelectPage(), currentZoomLevel);//次页偏移（水平或垂直）
         if (isVerticalLayout) {
             screenSelectPageRectF = new RectF(pdfBitmapRectF.left * currentZoomLevel + secondaryPageOffset,
-                    pdfBitmapRectF.bottom * currentZoomLevel + pageOffset,
+                    pdfBitmapRectF.bottom * currentZoomLevel + pageOffset - pdfBitmapRectF.height(),
                     pdfBitmapRectF.left * currentZoomLevel + secondaryPageOffset + pdfBitmapRectF.width(),
-                    pdfBitmapRectF.bottom * currentZoomLevel + pageOffset - pdfBitmapRectF.height());
+                    pdfBitmapRectF.bottom * currentZoomLevel + pageOffset);
         } else {
             screenSelectPageRectF = new RectF(pdfBitmapRectF.left * currentZoomLevel + pageOffset,
                     pdfBitmapRectF.bottom * currentZoomLevel + secondaryPageOffset - pdfBitmapRectF.height(),
@@ -173,7 +173,7 @@ public class CommonTool {
         float pdfBitmapY;//pdfBitmap的y轴坐标
         if (pdfView.isSwipeVertical()) {//垂直滑动
             pdfBitmapX = (screenPoint.x - secondaryPageOffset) / zoom;//（屏幕坐标x - 次偏移）/缩放值
-            pdfBitmapY = (screenPoint.y + pageOffset) / zoom;//（屏幕坐标y + 页偏移）/缩放值
+            pdfBitmapY = (screenPoint.y - pageOffset) / zoom;//（屏幕坐标y - 页偏移）/缩放值
         } else {
             pdfBitmapX = (screenPoint.x - pageOffset) / zoom;//（屏幕坐标x - 页偏移）/缩放值
             pdfBitmapY = (screenPoint.y - secondaryPageOffset) / zoom;//（屏幕坐标y - 次偏移）/缩放值
