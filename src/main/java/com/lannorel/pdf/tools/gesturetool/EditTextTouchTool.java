@@ -458,6 +458,7 @@ public class EditTextTouchTool implements GestureDetector.OnGestureListener {
     }
 
     public void tapDownInParagraph(MotionEvent e) {
+        ready = false;
         RectF ourRect = DrawEditTextTool.getInstance().ourRect;
         if (ourRect != null && !ourRect.isEmpty()) {
             float x = pdfView.getCurrentXOffset();
