@@ -69,6 +69,8 @@ public class NoteTouchTool implements GestureDetector.OnGestureListener, Gesture
             if (rectF.contains(X, Y)) {
                 down_X = event.getX();
                 down_Y = event.getY();
+                this.offsetX = 0f;
+                this.offsetY = 0f;
                 canControl = true;
             } else {
                 canControl = false;
