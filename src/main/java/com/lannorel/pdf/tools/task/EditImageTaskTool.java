@@ -61,7 +61,9 @@ public class EditImageTaskTool implements TaskDeal {
         if (clone != 0) {
             EditUndoRecord editUndoRecord = new EditUndoRecord(clone, zOder, pageNativePtr, pageObject, state, pageObject);
             editUndoRecord.setCurrentPageObject(pageObject);
-            undoList.add(editUndoRecord);
+            synchronized (this) {
+                undoList.add(editUndoRecord);
+            }
             return editUndoRecord;
         }
         return new EditUndoRecord();
@@ -713,7 +715,7 @@ public class EditImageTaskTool implements TaskDeal {
         });
     }
 
-    private void reSetCurrentControl(EditUndoRecord redoUndo, long addClone) {
+    private synchronized void reSetCurrentControl(EditUndoRecord redoUndo, long addClone) {
         //同步两个队列中同一记录的当前对象
         for (EditUndoRecord u : undoList) {
             if (redoUndo.getFlag() == u.getFlag() && redoUndo.getPageInstance() == u.getPageInstance()) {
