@@ -334,6 +334,7 @@ public class AnnotationTaskTool implements TaskDeal {
             PDFAnnotationTool.getInstance().setAnnotationPrivateData(annotation, "update", "1");
             AnnotationRedoUndo annotationRedoUndo = new AnnotationRedoUndo(PDFAnnotationTool.getInstance().getAnnotationHandler(annotation), PDFAnnotationTool.getInstance().getAnnotationIndex(annotationList, annotation), annotationList, State.ADD);
             undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
+            redo.clear();
         }
         return annotation;
     }
@@ -415,6 +416,7 @@ public class AnnotationTaskTool implements TaskDeal {
                     annotationRedoUndo.setX(offsetX);
                     annotationRedoUndo.setY(offsetY);
                     undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
+                    redo.clear();
                     getOriginAnnotationRect(annotationList, annotate, selectAnnotationType);
                     NoteTaskTool.getInstance().refreshListRect();
                 } else if (selectAnnotationType == 9) {
@@ -422,6 +424,7 @@ public class AnnotationTaskTool implements TaskDeal {
                     PDFAnnotationTool.getInstance().moveAnnotation(annotate, offsetX, offsetY);
                     annotationRedoUndo.setAnnotationPointsAfter(PDFAnnotationTool.getInstance().getPencilAnnotationPoints(annotate));
                     undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
+                    redo.clear();
                     getOriginAnnotationRect(annotationList, annotate, selectAnnotationType);
                     if (taskMode == AnnotationMode.pencil) {
                         PencilTaskTool.getInstance().refreshListRect();
@@ -436,6 +439,7 @@ public class AnnotationTaskTool implements TaskDeal {
                     annotationRedoUndo.setY(offsetY);
                     getOriginAnnotationRect(annotationList, annotate, selectAnnotationType);
                     undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
+                    redo.clear();
                     TextAnnotateTaskTool.getInstance().refreshListRect();
                 }
 
@@ -503,6 +507,7 @@ public class AnnotationTaskTool implements TaskDeal {
                         PDFAnnotationTool.getInstance().deleteAnnotation(annotationList, selectTarget);
                     }
                     undo.add(annotationRedoUndos);
+                    redo.clear();
                     if (pdfView != null) {
                         pdfView.refreshAnno();
                     }
@@ -571,6 +576,7 @@ public class AnnotationTaskTool implements TaskDeal {
                 if (annotations.size() > 0) {
                     AnnotationRedoUndo[] annotationRedoUndos = annotations.toArray(new AnnotationRedoUndo[annotations.size()]);
                     undo.add(annotationRedoUndos);
+                    redo.clear();
                     annotations.clear();
                     for (Long tempAnnotation : tempAnnotations) {
                         long pt = tempAnnotation;
@@ -637,6 +643,7 @@ public class AnnotationTaskTool implements TaskDeal {
                     AnnotationRedoUndo[] annotationRedoUndos = new AnnotationRedoUndo[annotations.size()];
                     annotations.toArray(annotationRedoUndos);
                     undo.add(annotationRedoUndos);
+                    redo.clear();
                     annotations.clear();
                 }
 
@@ -687,6 +694,7 @@ public class AnnotationTaskTool implements TaskDeal {
                 annotationRedoUndo.setOpacityBefore(markerPenOpacity);
                 annotationRedoUndo.setOpacityAfter(opacity);
                 undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
+                redo.clear();
 
                 PDFAnnotationTool.getInstance().setAnnotationAlpha(annotate, opacity, true);
                 if (mode == AnnotationMode.markerPen) MarkerPenTaskTool.getInstance().setAlpha(opacity);
@@ -740,6 +748,7 @@ public class AnnotationTaskTool implements TaskDeal {
                 annotationRedoUndo.setColorBefore(PDFAnnotationTool.getInstance().getAnnotationColor(annotate));
                 annotationRedoUndo.setColorAfter(color);
                 undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
+                redo.clear();
 
                 PDFAnnotationTool.getInstance().setAnnotationColor(annotate, color);
                 if (null != pdfView && needRefresh) {
@@ -798,6 +807,7 @@ public class AnnotationTaskTool implements TaskDeal {
                     PDFAnnotationTool.getInstance().setAnnotationPrivateData(annotate, "update", "1");
                 }
                 undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
+                redo.clear();
                 PDFAnnotationTool.getInstance().setAnnotationContents(annotate, content);
 
                 if (null != pdfView) {
@@ -983,6 +993,7 @@ public class AnnotationTaskTool implements TaskDeal {
                 annotationRedoUndo.setWidthBefore(PDFAnnotationTool.getInstance().getAnnotationWidth(annotate));
                 annotationRedoUndo.setWidthAfter(width);
                 undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
+                redo.clear();
 
                 PDFAnnotationTool.getInstance().setAnnotationWidth(annotate, width);
 
@@ -1271,6 +1282,7 @@ public class AnnotationTaskTool implements TaskDeal {
                 PDFAnnotationTool.getInstance().fitAnnotationRect(annotate, originRect);
                 annotationRedoUndo.setAnnotationPointsAfter(PDFAnnotationTool.getInstance().getPencilAnnotationPoints(annotate));
                 undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
+                redo.clear();
                 getOriginAnnotationRect(annotationList, annotate, selectAnnotationType);
                 if (selectAnnotationType == 9) {
                     if (taskMode == AnnotationMode.pencil) {
