@@ -605,7 +605,7 @@ public class TextAnnotateTaskTool extends EditTask implements TaskDeal {
                     if(currentFolderFont!=null){
                         ParaGraphTool.getParaGraphInstance().insertCharS(pdfFolderFonts,nativeDocInstance,currentParaGraph,currentCaret,currentFolderFont,c);
                     }else {
-                        ParaGraphTool.getParaGraphInstance().insertCharS(pdfFolderFonts,nativeDocInstance,currentParaGraph,currentCaret,caretFontInfo,c);
+                        ParaGraphTool.getParaGraphInstance().insertCharS(pdfFolderFonts,nativeDocInstance,currentParaGraph,currentCaret,currentCaretFont,c);
                     }
                     currentCaret=ParaGraphTool.getParaGraphInstance().getCurrentCaret(currentParaGraph);
                 }
