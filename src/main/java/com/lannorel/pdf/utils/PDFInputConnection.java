@@ -47,11 +47,16 @@ public class PDFInputConnection extends InputConnectionWrapper {
             String current = text.toString();
             if (current.contains("\n")) {
                 LogTool.d(TAG, "commitText: 插入的文字包含换行符");
-                String[] lines = current.split("\n");
+                String[] lines = current.split("\n", -1);
                 LogTool.d(TAG, "commitText: 插入的文字包含换行符 拆分内容 " + lines.length);
                 for (int i = 0; i < lines.length; i++) {
                     if (editTask != null) {
-                        editTask.paraNewLineChar();
+                        if (i > 0) {
+                            editTask.paraNewLineChar();
+                        }
+                        if (lines[i].length() > 0) {
+                            editTask.paraInsertChar(lines[i]);
+                        }
                     }
                 }
             } else if (TempText.length() > 0) {
@@ -133,8 +138,8 @@ public class PDFInputConnection extends InputConnectionWrapper {
     @Override
     public boolean setComposingRegion(int start, int end) {
         LogTool.d(TAG, "setComposingRegion: start " + start + " end " + end);
-        composingRegionStart = start;
-        composingRegionEnd = end;
+        composingRegionStart = Math.min(start, end);
+        composingRegionEnd = Math.max(start, end);
         char[] chars = new char[composingRegionEnd - composingRegionStart];
 
         try {
