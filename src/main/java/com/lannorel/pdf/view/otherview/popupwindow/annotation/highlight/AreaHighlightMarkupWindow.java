@@ -194,6 +194,7 @@ public class AreaHighlightMarkupWindow implements OnGetTextListener, OnPageScrol
     }
 
     public void show(PDFView pdfView, int x, int y) {
+        int originY = y;
         mWindow.setElevation(8);
         int containWidth = pdfView.getWidth();
         int containHeight = pdfView.getHeight();
@@ -203,7 +204,7 @@ public class AreaHighlightMarkupWindow implements OnGetTextListener, OnPageScrol
         y = y + mHeight > containHeight ? containHeight - mHeight - offset : y < mHeight ? mHeight + offset : y + mHeight / 2;
         if (mWindow != null) {
             mWindow.showAtLocation(pdfView, Gravity.NO_GRAVITY, x, y);
-            update(pdfView, x, y);
+            update(pdfView, x, originY);
         }
     }
 
