@@ -187,6 +187,7 @@ public class HighlightMarkupWindow implements OnGetTextListener, OnPageScrollLis
     }
 
     public void show(PDFView pdfView, int x, int y) {
+        int originY = y;
         mWindow.setElevation(8.0f);
         int screenW = pdfView.getWidth();
         int screenH = pdfView.getHeight();
@@ -206,7 +207,7 @@ public class HighlightMarkupWindow implements OnGetTextListener, OnPageScrollLis
         }
         if (mWindow != null) {
             mWindow.showAtLocation(pdfView, Gravity.NO_GRAVITY, x, y);
-            update(pdfView, x, y);
+            update(pdfView, x, originY);
         }
     }
 
