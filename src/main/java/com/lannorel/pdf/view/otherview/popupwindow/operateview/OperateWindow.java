@@ -163,6 +163,7 @@ public class OperateWindow implements OperateWindowListener, OnPageScrollListene
 
     public void show(PDFView view, int x, int y) {
         mWindow.setElevation(8);
+        int originY = y;
         int pdfViewWidth = view.getWidth();
         int pdfViewHeight = view.getHeight();
         if (x + mWidth > pdfViewWidth) {
@@ -180,7 +181,7 @@ public class OperateWindow implements OperateWindowListener, OnPageScrollListene
         }
         if (mWindow != null) {
             mWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
-            update(view, x, y);
+            update(view, x, originY);
         }
     }
 
