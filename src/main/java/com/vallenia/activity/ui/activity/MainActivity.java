@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity<BasePresent> {
 
         if (getIntent().getBooleanExtra("isFlies", false)) {
             //切fragment
-            switchFragment(fragments.get(1));
+            main_files.setChecked(true);
         }
 
         MobclickAgent.onEvent(this, "main_page");
