@@ -212,6 +212,17 @@ class FileListActivityHandlerClosure(val owner :FileListActivity):Handler() {
                             if(!isHave){
                                 owner.qqFileList.add(fileInForBean)
                             }
+                        }else if(f.file.absolutePath.toLowerCase().contains("DingTalk".toLowerCase())){
+                            fileInForBean.origin="钉钉"
+                            var isHave=false
+                            for (item in owner.ddFileList){
+                                if(item.path.toLowerCase()==fileInForBean.path.toLowerCase()){
+                                    isHave=true
+                                }
+                            }
+                            if(!isHave){
+                                owner.ddFileList.add(fileInForBean)
+                            }
                         }else if(!f.file.name.toLowerCase().contains(".txt")){
                             var isHave=false
                             for (item in owner.fileInForList3+owner.fileInForList5){
