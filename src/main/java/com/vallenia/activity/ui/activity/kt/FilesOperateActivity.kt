@@ -147,11 +147,12 @@ class FilesOperateActivity : BaseActivity<BasePresent>() {
     }
 
     fun delete(str: String, del: Boolean, namelist: List<String>) {
+        val errorBean = BaseSocketBean()
         ApiManage.getApi().delFile(str).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { BaseSocketBean() }.doOnNext {bean->
+                .onErrorReturn { errorBean }.doOnNext {bean->
                     dismissDialog()
-                    if (bean != null) {
+                    if (bean != null && bean !== errorBean) {
                         if(del){
                             for ( s in namelist) {
                                 val file = File(App.APP_DOWN_PATH + s)
