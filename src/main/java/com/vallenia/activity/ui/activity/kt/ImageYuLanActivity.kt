@@ -79,6 +79,8 @@ class ImageYuLanActivity : BaseActivity<BasePresent>(), ImageYuLanAdapter.OnItem
                     )
                 } catch (e: Exception) {
                     MyLogUtils.testLog("解压失败")
+                    handler.sendEmptyMessage(2)
+                    return@Runnable
                 }
             } else {
                 ZipUtils.unzipFile(
@@ -87,12 +89,14 @@ class ImageYuLanActivity : BaseActivity<BasePresent>(), ImageYuLanAdapter.OnItem
                 ) // 解压图片zip包
             }
             files = rootfile!!.listFiles().toMutableList()
+            val beans: MutableList<ImageToPdfBean> = ArrayList()
             for (f in files) {
                 val bean = ImageToPdfBean()
                 bean.url = f.absolutePath
                 bean.isIscheck = true
-                imageList.add(bean)
+                beans.add(bean)
             }
+            handler.post { imageList.addAll(beans) }
 
             val message = Message()
             message.what = 1
