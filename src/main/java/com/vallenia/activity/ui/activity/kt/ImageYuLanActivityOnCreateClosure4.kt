@@ -30,10 +30,11 @@ class ImageYuLanActivityOnCreateClosure4(private val activity: ImageYuLanActivit
                             file2 = MyUtils.getNewPath(MyUtils.getSaveImagePath(), s1 + "_" + i.toString() + ".jpg")
                             file1 = File(file2)
                         }
-                        FileUtils.copyFile(bean.url,file2)
-                        val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(file1.path)))
-                        activity.sendBroadcast(intent)
-                        file.delete()
+                        if(FileUtils.copyFile(bean.url,file2)) {
+                            val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(file1.path)))
+                            activity.sendBroadcast(intent)
+                            file.delete()
+                        }
                     } else {
                         file.delete()
                     }
