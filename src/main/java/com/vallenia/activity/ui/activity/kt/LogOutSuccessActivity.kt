@@ -221,7 +221,11 @@ class LogOutSuccessActivity : BaseActivity<BasePresent>() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
-            delData()
+            if (findViewById<LinearLayout>(R.id.activity_logout_success_logout).visibility == View.VISIBLE) {
+                delData()
+            } else {
+                finish()
+            }
             false
         } else {
             super.onKeyDown(keyCode, event)
