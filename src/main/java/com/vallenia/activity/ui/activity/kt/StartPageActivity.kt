@@ -188,13 +188,14 @@ class StartPageActivity : AppCompatActivity(), OnBannerListener {
                 SDCardUtils.getSDCardPathByEnvironment() + "/" + App.savepaht + "/imagecache/"
         if (Intent.ACTION_VIEW.equals(intent.action)) {
             var uri = intent.dataString
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                MyUtils.uriToFileApiQ(this, Uri.parse(uri))
+            var path = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                MyUtils.uriToFileApiQ(this, Uri.parse(uri))?.absolutePath
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 MyUtils.getFilePathFromURI(this, Uri.parse(uri))
             } else {
                 MyUtils.getRealPathFromURI(this, Uri.parse(uri))
             }
+            gotoMain(false, path ?: "", "")
         } else {
             gotoMain(false, "", "")
         }
