@@ -155,6 +155,7 @@ class FilesFragment : BaseFragment() {
                     if (mApp?.getToken()!!.length == 0) {//没登录的话 不处理
                         return
                     }
+                    page = 1
                     isSeek = true
                     keyWord =
                         getView()!!.findViewById<EditText>(R.id.fragment_files_edit).text.toString()
@@ -694,6 +695,7 @@ class FilesFragment : BaseFragment() {
                 for (fileName in files) {
                     if (fileName.name == data.new_file_name) {//存在
                         data.isexist = true
+                        break
                     } else {
                         if (FilesImageManager.image.toUpperCase()
                                 .contains(
