@@ -54,10 +54,7 @@ public class FilesFragmentGetListClosure2x1 (
             item?.new_file_size = MyUtils.getFileSize(fenxianFileDownPath_File) //获取文件大小
         }
         var fileNameString =
-            item?.new_file_name?.substring(
-                0,
-                item?.new_file_name?.lastIndexOf(".") ?: 0
-            ) + "_" + item?.id + "_" + item?.createtime + "." + MyUtils.getFileType(item?.new_file_name!!)
+            item?.new_file_name?.substringBeforeLast(".") + "_" + item?.id + "_" + item?.createtime + "." + MyUtils.getFileType(item?.new_file_name!!)
         //本地文件名带上id和创建时间
         if (!File(App.APP_DOWN_PATH + fileNameString).exists()) {
             //本地没有带id的文件时，使用原文件名
