@@ -33,7 +33,7 @@ class FilesListAdapter(private val fragment: FilesFragment, layoutResId: Int, da
 
         // Local copies are stored as name_id_createtime.ext; fall back to the server name when absent
         var fileNameLocal = item?.new_file_name!!
-        val name = fileNameLocal.substring(0, fileNameLocal.lastIndexOf("."))
+        val name = fileNameLocal.substringBeforeLast(".")
         val suffix = MyUtils.getFileType(fileNameLocal)
         fileNameLocal = name + "_" + item?.id + "_" + item!!.createtime + "." + suffix
 
@@ -53,9 +53,9 @@ class FilesListAdapter(private val fragment: FilesFragment, layoutResId: Int, da
                 item?.handle_type == "videocompress" ||
                 item?.handle_type == "pdfedit") {
 
-            if (isInDownPath(App.APP_DOWN_PATH + item?.new_file_name) && fragment.checkFileExists(fileNameLocal)) {
+            if (isInDownPath(App.APP_DOWN_PATH + fileNameLocal) && fragment.checkFileExists(fileNameLocal)) {
                 helper?.setText(R.id.item_files_list2_size,
-                        MyUtils.FormetFileSize(FileUtils.getFileLength(App.APP_DOWN_PATH + item?.new_file_name)))
+                        MyUtils.FormetFileSize(FileUtils.getFileLength(App.APP_DOWN_PATH + fileNameLocal)))
             } else {
                 helper?.setText(R.id.item_files_list2_size, "")
             }
