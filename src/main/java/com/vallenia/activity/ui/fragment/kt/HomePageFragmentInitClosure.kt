@@ -30,7 +30,7 @@ class HomePageFragmentInitClosure constructor(private val fragment: HomePageFrag
         mName?.isSelected=true
 
         var filename=item!!.name!!
-        var mFileType=filename.substring(0,filename.lastIndexOf("."))
+        var mFileType=filename.substringBeforeLast(".")
         var type=MyUtils.getFileType(filename)
         mName?.text=filename
 
