@@ -33,6 +33,7 @@ import com.vallenia.utils.MyUtils
 import com.umeng.analytics.MobclickAgent
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
@@ -61,6 +62,8 @@ class MyFragment : BaseFragment() {
     var isAdShow = false
 
     var mHasShowDownloadActive = false
+
+    private var checkVersionDisposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_my, container, false)
@@ -194,7 +197,8 @@ class MyFragment : BaseFragment() {
         val appChannel = mApp.appChannel
         val appPackageName = AppUtils.getAppPackageName()
 
-        ApiManage.getApi().checkVersion(appChannel, appPackageName)
+        checkVersionDisposable?.dispose()
+        checkVersionDisposable = ApiManage.getApi().checkVersion(appChannel, appPackageName)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn(MyFragmentCheckVersionClosure)
@@ -565,6 +569,7 @@ class MyFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        checkVersionDisposable?.dispose()
         EventBus.getDefault().unregister(this)
     }
 
