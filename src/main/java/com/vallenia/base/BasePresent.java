@@ -2,6 +2,7 @@ package com.vallenia.base;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 public class BasePresent {
     private CompositeDisposable mCompositeDisposable;
@@ -15,6 +16,15 @@ public class BasePresent {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
-        mCompositeDisposable.add(observable.subscribe());
+        mCompositeDisposable.add(observable.subscribe(new Consumer<T>() {
+            @Override
+            public void accept(T t) {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        }));
     }
 }
