@@ -86,7 +86,7 @@ public class MyOkhttp {
     public static void postFileOkhttp(String url, Map<String, String> params, String fileName, String imagePath, Callback callback) {
         String requestUrl = "http://api.example/api/" + url;
 
-        MultipartBody.Builder builder = new MultipartBody.Builder();
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (params != null && !params.isEmpty()) {
             Set<String> strings = params.keySet();
             Iterator<String> iterator = strings.iterator();
@@ -119,7 +119,7 @@ public class MyOkhttp {
     public static void postFileOkhttp2(String url, Map<String, String> params, String fileName, List<String> imagePath, Callback callback) {
         String requestUrl = "http://api.example/api/" + url;
 
-        MultipartBody.Builder builder = new MultipartBody.Builder();
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (params != null && !params.isEmpty()) {
             Set<String> strings = params.keySet();
             Iterator<String> iterator = strings.iterator();
