@@ -178,7 +178,7 @@ public class MyUtils {
         ContentResolver resolver = context.getContentResolver();
         String name = String.valueOf(System.currentTimeMillis());
         try (Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) name = cursor.getString(0);
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) name = new File(cursor.getString(0)).getName();
         } catch (Exception e) {
             MyLogUtils.testLog("uri name:" + e);
         }
