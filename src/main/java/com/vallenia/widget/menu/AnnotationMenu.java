@@ -194,6 +194,7 @@ public class AnnotationMenu extends RelativeLayout implements View.OnClickListen
                     if (node.isExpand()) {
                         if (pdfView != null) {
                             selectAnnotation.setChecked(false);
+                            selectOpen = false;
                             pdfView.setAnnotationMode(AnnotationMode.none);
                             AnnotationTaskTool.getInstance().clean();
                         }
@@ -202,6 +203,7 @@ public class AnnotationMenu extends RelativeLayout implements View.OnClickListen
                         AnnotationType annotationType = (AnnotationType) node.getContent();
                         if (pdfView != null) {
                             selectAnnotation.setChecked(false);
+                            selectOpen = false;
                             pdfView.setAnnotationMode(annotationType.getAnnotation().getAnnotationMode());
                         }
                         if (node.isLeaf())
