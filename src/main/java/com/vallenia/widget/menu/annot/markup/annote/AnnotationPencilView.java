@@ -187,7 +187,7 @@ public class AnnotationPencilView extends RelativeLayout {
             if (errorRed <= 2 && errorGreen <= 2 && errorBlue <= 2) {
                 adapter.setCurrentPosition(i);
                 adapter.notifyDataSetChanged();
-
+                break;
             }
         }
 
