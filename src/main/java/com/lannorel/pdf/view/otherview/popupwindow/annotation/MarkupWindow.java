@@ -173,6 +173,7 @@ public class MarkupWindow implements OnGetTextListener, OnPageScrollListener, Vi
 
     public void show(PDFView pdfView, int x, int y) {
         mWindow.setElevation(8);
+        int originY = y;
         int containWidth = pdfView.getWidth();
         int containHeight = pdfView.getHeight();
 
@@ -181,7 +182,7 @@ public class MarkupWindow implements OnGetTextListener, OnPageScrollListener, Vi
         y = y + mHeight > containHeight ? containHeight - mHeight - offset : y < mHeight ? mHeight + offset : y + mHeight / 2;
         if (mWindow != null) {
             mWindow.showAtLocation(pdfView, Gravity.NO_GRAVITY, x, y);
-            update(pdfView, x, y);
+            update(pdfView, x, originY);
         }
     }
 

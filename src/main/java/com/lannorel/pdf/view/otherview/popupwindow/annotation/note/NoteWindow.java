@@ -178,6 +178,7 @@ public class NoteWindow implements OnGetTextListener, OnPageScrollListener, View
 
     public void show(PDFView pdfView, int x, int y) {
         mWindow.setElevation(8.0f);
+        int originY = y;
         int screenW = pdfView.getWidth();
         int screenH = pdfView.getHeight();
 
@@ -196,7 +197,7 @@ public class NoteWindow implements OnGetTextListener, OnPageScrollListener, View
         }
         if (mWindow != null) {
             mWindow.showAtLocation(pdfView, Gravity.NO_GRAVITY, x, y);
-            update(pdfView, x, y);
+            update(pdfView, x, originY);
         }
     }
 

@@ -170,6 +170,7 @@ public class StrikeoutMarkupWindow implements OnGetTextListener, OnPageScrollLis
 
     public void show(PDFView pdfView, int x, int y) {
         this.mWindow.setElevation(8);
+        int originY = y;
         int screenWidth = pdfView.getWidth();
         int screenHeight = pdfView.getHeight();
         if (x + mWidth > screenWidth) {
@@ -189,7 +190,7 @@ public class StrikeoutMarkupWindow implements OnGetTextListener, OnPageScrollLis
 
         if (mWindow != null) {
             mWindow.showAtLocation(pdfView, Gravity.NO_GRAVITY, x, y);
-            update(pdfView, x, y);
+            update(pdfView, x, originY);
         }
     }
 

@@ -163,6 +163,7 @@ public class TextWindow implements OnGetTextListener, OnPageScrollListener, View
 
     public void show(PDFView pdfView, int x, int y) {
         this.mWindow.setElevation(8);
+        int originY = y;
         int screenWidth = pdfView.getWidth();
         int screenHeight = pdfView.getHeight();
         if (x + mWidth > screenWidth) {
@@ -182,7 +183,7 @@ public class TextWindow implements OnGetTextListener, OnPageScrollListener, View
 
         if (mWindow != null) {
             mWindow.showAtLocation(pdfView, Gravity.NO_GRAVITY, x, y);
-            update(pdfView, x, y);
+            update(pdfView, x, originY);
         }
     }
 
