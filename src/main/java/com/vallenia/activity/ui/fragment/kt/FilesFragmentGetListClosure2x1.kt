@@ -47,7 +47,7 @@ public class FilesFragmentGetListClosure2x1 (
 
         if (item?.handle_type.equals("wpsocr")) {
             // 去掉文件的后缀名
-            var file_zhui = item?.new_file_name?.substring(0, item?.new_file_name!!.lastIndexOf("."))
+            var file_zhui = item?.new_file_name?.substringBeforeLast(".")
             item?.new_file_name = file_zhui + ".docx"//文件名
 
             var fenxianFileDownPath_File: File = File(App.APP_DOWN_PATH + item?.new_file_name)

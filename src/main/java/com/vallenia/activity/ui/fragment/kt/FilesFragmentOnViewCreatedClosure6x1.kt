@@ -33,7 +33,7 @@ class FilesFragmentOnViewCreatedClosure6x1(val onViewCreatedClosure: FilesFragme
         val textView=helper?.getView<TextView>(R.id.item_files_list2_name)
         textView?.isSelected =true
         var newName = item?.new_file_name!!
-        newName = newName.substring(0, newName.lastIndexOf(".")) + "_" + item?.id + "_" + item?.createtime + "." + MyUtils.getFileType(newName)
+        newName = newName.substringBeforeLast(".") + "_" + item?.id + "_" + item?.createtime + "." + MyUtils.getFileType(newName)
         if (!File(App.APP_DOWN_PATH + newName).exists()) {
             newName = item?.new_file_name!!
         }

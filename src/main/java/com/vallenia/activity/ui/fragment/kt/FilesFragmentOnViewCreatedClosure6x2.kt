@@ -37,7 +37,7 @@ class FilesFragmentOnViewCreatedClosure6x2(val fragment: FilesFragment, layoutRe
         var name: TextView? = helper?.getView(R.id.item_files_list1_name)
         name?.isSelected = true
         var filename1 = item?.new_file_name!!
-        var filename2 = filename1.substring(0, filename1.lastIndexOf("."))
+        var filename2 = filename1.substringBeforeLast(".")
         var filetype = MyUtils.getFileType(filename1)
         var newFileName = "${filename2}_${item?.id}_${item!!.createtime}.${filetype}"
         if (!File("${App.APP_DOWN_PATH}${newFileName}").exists()) {

@@ -40,7 +40,7 @@ class HomePageFragmentGetListClosure2x1(private val fragment: HomePageFragment, 
         name?.isSelected = true
 
         if (item?.handle_type.equals("wpsocr")) {
-            var new_file_name = item?.new_file_name?.substring(0, item?.new_file_name!!.lastIndexOf("."))
+            var new_file_name = item?.new_file_name?.substringBeforeLast(".")
             item?.new_file_name = new_file_name + ".docx"
             var path = App.APP_DOWN_PATH + item?.new_file_name
             val file = File(path)
@@ -49,7 +49,7 @@ class HomePageFragmentGetListClosure2x1(private val fragment: HomePageFragment, 
         }
         var filename = item?.new_file_name!!
         // 原来的文件名（不含扩展名）
-        val old_name = filename.substring(0, filename.lastIndexOf("."))
+        val old_name = filename.substringBeforeLast(".")
         // 转换之后的文件名：文件名+id+时间
         filename = old_name + "_" + item?.id + "_" + item?.createtime + "." + MyUtils.getFileType(filename)
         val AndroidFile = File(App.APP_DOWN_PATH + filename)
