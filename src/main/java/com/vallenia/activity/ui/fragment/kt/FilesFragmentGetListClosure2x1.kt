@@ -77,7 +77,7 @@ public class FilesFragmentGetListClosure2x1 (
             if (loader.fragment.checkFileExists(fileNameString)) { //判断本地文件是否存在
                 helper?.setText(
                     R.id.item_files_list1_size,
-                    MyUtils.FormetFileSize(FileUtils.getFileLength(App.APP_DOWN_PATH + item?.new_file_name!!))
+                    MyUtils.FormetFileSize(FileUtils.getFileLength(App.APP_DOWN_PATH + fileNameString))
                 )  //文件大小
             } else {
                 helper?.setText(R.id.item_files_list1_size, "")  //文件大小

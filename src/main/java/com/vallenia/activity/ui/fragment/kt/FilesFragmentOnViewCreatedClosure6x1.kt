@@ -41,7 +41,7 @@ class FilesFragmentOnViewCreatedClosure6x1(val onViewCreatedClosure: FilesFragme
         helper?.setText(R.id.item_files_list2_time, TimeUtils.millis2String(item!!.createtime * 1000, SimpleDateFormat("yyyy-MM-dd HH:mm")))
         if(item!!.handle_type=="pdf2zip"||item!!.handle_type=="imagecompress" || item.handle_type == "videocompress"||item.handle_type == "pdfedit"){
             if (fragment.checkFileExists(newName)) {
-                helper?.setText(R.id.item_files_list2_size, MyUtils.FormetFileSize(FileUtils.getFileLength(App.APP_DOWN_PATH + item!!.new_file_name!!)))
+                helper?.setText(R.id.item_files_list2_size, MyUtils.FormetFileSize(FileUtils.getFileLength(App.APP_DOWN_PATH + newName)))
             } else {
                 helper?.setText(R.id.item_files_list2_size, "")
             }

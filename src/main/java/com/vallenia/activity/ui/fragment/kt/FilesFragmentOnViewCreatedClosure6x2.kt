@@ -54,7 +54,7 @@ class FilesFragmentOnViewCreatedClosure6x2(val fragment: FilesFragment, layoutRe
             if (fragment.checkFileExists(newFileName)) {
                 helper?.setText(
                     R.id.item_files_list1_size,
-                    MyUtils.FormetFileSize(FileUtils.getFileLength("${App.APP_DOWN_PATH}${item?.new_file_name!!}"))
+                    MyUtils.FormetFileSize(FileUtils.getFileLength("${App.APP_DOWN_PATH}${newFileName}"))
                 )
             } else {
                 helper?.setText(R.id.item_files_list1_size, "")
