@@ -156,6 +156,7 @@ public class AnnotateMarkUpView extends RelativeLayout {
             if (dy1 <= 2 && dy2 <= 2 && dy3 <= 2) {
                 adapter.setCurrentPosition(i);
                 adapter.notifyDataSetChanged();
+                break;
             }
         }
 

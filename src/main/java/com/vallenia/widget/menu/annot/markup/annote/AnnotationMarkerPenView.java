@@ -239,6 +239,7 @@ public class AnnotationMarkerPenView extends RelativeLayout {
             if (er <= 2 && eg <= 2 && eb <= 2) {
                 adapter.setCurrentPosition(i);
                 adapter.notifyDataSetChanged();
+                break;
             }
         }
         adapter.setItemClickListener(new CheckImageViewAdapter.onItemClickListener() {

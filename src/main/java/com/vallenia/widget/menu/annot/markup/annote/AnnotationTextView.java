@@ -174,6 +174,7 @@ public class AnnotationTextView extends RelativeLayout {
             if (sub_r <=2 && sub_g <=2 && sub_b <=2){
                 adapter.setCurrentPosition(i);
                 adapter.notifyDataSetChanged();
+                break;
             }
         }
 
