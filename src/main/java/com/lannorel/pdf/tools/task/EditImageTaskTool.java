@@ -63,6 +63,7 @@ public class EditImageTaskTool implements TaskDeal {
             editUndoRecord.setCurrentPageObject(pageObject);
             synchronized (this) {
                 undoList.add(editUndoRecord);
+                redoList.clear();
             }
             return editUndoRecord;
         }
