@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -26,6 +27,7 @@ import com.vallenia.activity.ui.activity.kt.PersonalInforActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +106,18 @@ public class AccountTest extends AppTest {
         assertEquals("0", App.isVip);
         assertEquals("", App.mobile);
         assertTrue(Ui.texts(screen).contains("立即登录"));
+    }
+
+    /** The back key on the reasons page, before the log-off is asked for, only leaves the page. */
+    @Test
+    public void backBeforeLoggingOffKeepsTheAccount() throws Exception {
+        Ui.tap(screen, "立即登录");
+        String token = Phone.phoneLogin(main, "13600000004");
+        LogOutSuccessActivity reasons = Robolectric.buildActivity(LogOutSuccessActivity.class).setup().get();
+        reasons.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Ui.idle();
+        assertTrue(reasons.isFinishing());
+        assertEquals(token, main.mApp.getToken());
     }
 
     @Test

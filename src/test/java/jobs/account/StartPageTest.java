@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.vallenia.activity.ui.activity.kt.StartPageActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,17 @@ public class StartPageTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, ShadowToast.shownToastCount()); // Umeng starts with all its parts (no "umeng-asms" failure toast)
+    }
+
+    /** Started by another app to open a document (a view intent): after agreeing, the main screen follows. */
+    @Test
+    public void openingADocumentFromAnotherAppGoesOnToTheMainScreen() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/Download/合同.pdf"));
+        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class, view).setup().get();
+        Ui.idle();
+        Ui.tapInDialog("同意");
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
 
     @Test

@@ -79,6 +79,22 @@ public class UndoRedoTest extends AppTest {
         assertEquals(before, e.points(ink));
     }
 
+    /** A new stroke after an undo: the undone markup can no longer be redone. */
+    @Test
+    public void newStrokeAfterUndoLeavesNothingToRedo() throws Exception {
+        Editor e = new Editor(tmp.getRoot(), LINE);
+        highlight(e);
+        undoButton(e);
+        e.mode("铅笔");
+        e.drag(e.at(0, 100, 500), e.at(0, 200, 400), e.at(0, 300, 300));
+        e.mode("铅笔");
+        long ink = e.only(0);
+        e.activity.findViewById(R.id.redo_undo_annotation).performLongClick();
+        Ui.idle();
+        e.tapPopup("重做");
+        assertEquals(ink, e.only(0));
+    }
+
     /** With nothing to undo the button changes nothing and shows the redo/undo window. */
     @Test
     public void nothingToUndo() throws Exception {

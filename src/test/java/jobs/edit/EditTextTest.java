@@ -94,6 +94,14 @@ public class EditTextTest extends AppTest {
     }
 
     @Test
+    public void pasteOfSeveralLines() {
+        selectParagraph("编辑");
+        keyboard().commitText("One\nTwo", 1);
+        Hand.settle(view);
+        assertEquals("Hello world line one Second line hereOne Two", pageText());
+    }
+
+    @Test
     public void moveTheParagraphByDraggingIt() {
         Hand.tap(view, Hand.at(view, 0, 100, 705));
         Hand.settle(view);

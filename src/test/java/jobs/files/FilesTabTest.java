@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lannorel.pdf.view.PDFView;
+import com.vallenia.App;
 import com.vallenia.R;
 import com.vallenia.activity.ui.activity.MainActivity;
 import com.vallenia.activity.ui.activity.kt.CadListActivity;
@@ -63,6 +64,13 @@ public class FilesTabTest extends AppTest {
         doc("二月.pdf", "word2pdf");
         open();
         waitNames("二月.pdf", "一月.docx");
+    }
+
+    @Test
+    public void aNameWithoutADotIsListedAsItIs() throws Exception {
+        doc("说明书", "word2pdf");
+        open();
+        waitNames("说明书");
     }
 
     @Test
@@ -284,6 +292,26 @@ public class FilesTabTest extends AppTest {
     }
 
     // ---- rules and error paths
+
+    /** The server refuses the deletion (the session has run out): no success is shown and the local copy stays. */
+    @Test
+    public void operate_deleteRefused_keepsTheLocalCopy() throws Exception {
+        doc("甲.pdf", "word2pdf");
+        File local = Ui.pdf(Phone.down("甲.pdf"), null, "x");
+        open();
+        Ui.waitFor("the list", () -> count() == 1);
+        Ui.tap(Phone.root(main), "操作");
+        FilesOperateActivity operate = Ui.follow(main);
+        Ui.tap(Phone.root(operate), "全选");
+        App.getApp().setToken("expired");
+        operate.findViewById(R.id.activity_files_operate_delete).performClick();
+        Ui.tapInDialog("同时删除本地文件");
+        Ui.tapInDialog("确定");
+        Ui.waitFor("the answer", () -> "服务异常!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(operate.isFinishing());
+        assertTrue(local.exists());
+        assertEquals(Arrays.asList("甲.pdf"), serverNames());
+    }
 
     @Test
     public void signedOut_asksToSignIn() throws Exception {
