@@ -516,7 +516,6 @@ public class TextAnnotateTaskTool extends EditTask implements TaskDeal {
                 }
                 Const.isAnnotation=true;
                 replaceSelectText();
-                PDFFont caretFontInfo = ParaGraphTool.getParaGraphInstance().getCaretFontInfo(currentParaGraph, currentCaret);
                 List<PDFFolderFont> pdfFolderFonts = pdfView.getPdfFolderFonts();
                 long nativeDocInstance = pdfDocument.getNativeDocInstance();
                 for (char c:charts.toCharArray()){
@@ -598,7 +597,6 @@ public class TextAnnotateTaskTool extends EditTask implements TaskDeal {
             }
             if (currentCaret >= 0) {
                 Const.isAnnotation = true;
-                PDFFont caretFontInfo = ParaGraphTool.getParaGraphInstance().getCaretFontInfo(currentParaGraph, currentCaret);
                 List<PDFFolderFont> pdfFolderFonts = pdfView.getPdfFolderFonts();
                 long nativeDocInstance = pdfDocument.getNativeDocInstance();
                 for (char c:text.toCharArray()){
