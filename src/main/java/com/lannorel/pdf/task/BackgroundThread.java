@@ -39,9 +39,9 @@ public class BackgroundThread extends HandlerThread {
             mHandler.post(runnable);
     }
 
-    public static void postDelayed(Runnable runnable, long j) {
+    public static void postDelayed(Runnable runnable, long delayMillis) {
         if (running) {
-            mHandler.postDelayed(runnable, j);
+            mHandler.postDelayed(runnable, delayMillis);
         }
     }
 
