@@ -23,8 +23,7 @@ class FilesOperateActivityOnCreateClosure2(activity: FilesOperateActivity ,layou
 
     override fun convert(helper: BaseViewHolder?, item: FilesListBean.Data.mData?) {
         var new_file_name = item?.new_file_name
-        val index = new_file_name!!.lastIndexOf(".")
-        val name = if (index < 0) new_file_name else new_file_name.substring(0,index)
+        val name = new_file_name!!.substringBeforeLast(".")
         val type = MyUtils.getFileType(new_file_name)
         // Name of the downloaded copy: <name>_<id>_<createtime>.<type>
         var remark = "$name" + "_" + item?.id + "_" + item?.createtime +"." + type
