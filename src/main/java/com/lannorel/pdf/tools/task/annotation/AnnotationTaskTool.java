@@ -333,8 +333,7 @@ public class AnnotationTaskTool implements TaskDeal {
             }
             PDFAnnotationTool.getInstance().setAnnotationPrivateData(annotation, "update", "1");
             AnnotationRedoUndo annotationRedoUndo = new AnnotationRedoUndo(PDFAnnotationTool.getInstance().getAnnotationHandler(annotation), PDFAnnotationTool.getInstance().getAnnotationIndex(annotationList, annotation), annotationList, State.ADD);
-            undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
-            redo.clear();
+            addUndo(new AnnotationRedoUndo[]{annotationRedoUndo});
         }
         return annotation;
     }
@@ -415,16 +414,14 @@ public class AnnotationTaskTool implements TaskDeal {
                     PDFAnnotationTool.getInstance().moveAnnotation(annotate, offsetX, offsetY);
                     annotationRedoUndo.setX(offsetX);
                     annotationRedoUndo.setY(offsetY);
-                    undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
-                    redo.clear();
+                    addUndo(new AnnotationRedoUndo[]{annotationRedoUndo});
                     getOriginAnnotationRect(annotationList, annotate, selectAnnotationType);
                     NoteTaskTool.getInstance().refreshListRect();
                 } else if (selectAnnotationType == 9) {
                     annotationRedoUndo.setAnnotationPointsBefore(PDFAnnotationTool.getInstance().getPencilAnnotationPoints(annotate));
                     PDFAnnotationTool.getInstance().moveAnnotation(annotate, offsetX, offsetY);
                     annotationRedoUndo.setAnnotationPointsAfter(PDFAnnotationTool.getInstance().getPencilAnnotationPoints(annotate));
-                    undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
-                    redo.clear();
+                    addUndo(new AnnotationRedoUndo[]{annotationRedoUndo});
                     getOriginAnnotationRect(annotationList, annotate, selectAnnotationType);
                     if (taskMode == AnnotationMode.pencil) {
                         PencilTaskTool.getInstance().refreshListRect();
@@ -438,8 +435,7 @@ public class AnnotationTaskTool implements TaskDeal {
                     annotationRedoUndo.setX(offsetX);
                     annotationRedoUndo.setY(offsetY);
                     getOriginAnnotationRect(annotationList, annotate, selectAnnotationType);
-                    undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
-                    redo.clear();
+                    addUndo(new AnnotationRedoUndo[]{annotationRedoUndo});
                     TextAnnotateTaskTool.getInstance().refreshListRect();
                 }
 
@@ -506,8 +502,7 @@ public class AnnotationTaskTool implements TaskDeal {
                         }
                         PDFAnnotationTool.getInstance().deleteAnnotation(annotationList, selectTarget);
                     }
-                    undo.add(annotationRedoUndos);
-                    redo.clear();
+                    addUndo(annotationRedoUndos);
                     if (pdfView != null) {
                         pdfView.refreshAnno();
                     }
@@ -575,8 +570,7 @@ public class AnnotationTaskTool implements TaskDeal {
                 LogTool.d(TAG, "doEraser END");
                 if (annotations.size() > 0) {
                     AnnotationRedoUndo[] annotationRedoUndos = annotations.toArray(new AnnotationRedoUndo[annotations.size()]);
-                    undo.add(annotationRedoUndos);
-                    redo.clear();
+                    addUndo(annotationRedoUndos);
                     annotations.clear();
                     for (Long tempAnnotation : tempAnnotations) {
                         long pt = tempAnnotation;
@@ -642,8 +636,7 @@ public class AnnotationTaskTool implements TaskDeal {
                     }
                     AnnotationRedoUndo[] annotationRedoUndos = new AnnotationRedoUndo[annotations.size()];
                     annotations.toArray(annotationRedoUndos);
-                    undo.add(annotationRedoUndos);
-                    redo.clear();
+                    addUndo(annotationRedoUndos);
                     annotations.clear();
                 }
 
@@ -693,8 +686,7 @@ public class AnnotationTaskTool implements TaskDeal {
                 AnnotationRedoUndo annotationRedoUndo = new AnnotationRedoUndo(PDFAnnotationTool.getInstance().getAnnotationHandler(annotate), index, annotationList, State.OPACITY);
                 annotationRedoUndo.setOpacityBefore(markerPenOpacity);
                 annotationRedoUndo.setOpacityAfter(opacity);
-                undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
-                redo.clear();
+                addUndo(new AnnotationRedoUndo[]{annotationRedoUndo});
 
                 PDFAnnotationTool.getInstance().setAnnotationAlpha(annotate, opacity, true);
                 if (mode == AnnotationMode.markerPen) MarkerPenTaskTool.getInstance().setAlpha(opacity);
@@ -747,8 +739,7 @@ public class AnnotationTaskTool implements TaskDeal {
                 AnnotationRedoUndo annotationRedoUndo = new AnnotationRedoUndo(PDFAnnotationTool.getInstance().getAnnotationHandler(annotate), index, annotationList, State.COLOR);
                 annotationRedoUndo.setColorBefore(PDFAnnotationTool.getInstance().getAnnotationColor(annotate));
                 annotationRedoUndo.setColorAfter(color);
-                undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
-                redo.clear();
+                addUndo(new AnnotationRedoUndo[]{annotationRedoUndo});
 
                 PDFAnnotationTool.getInstance().setAnnotationColor(annotate, color);
                 if (null != pdfView && needRefresh) {
@@ -806,8 +797,7 @@ public class AnnotationTaskTool implements TaskDeal {
                 if (!TextUtils.isEmpty(contentBefore) && !contentBefore.equals(content)) {
                     PDFAnnotationTool.getInstance().setAnnotationPrivateData(annotate, "update", "1");
                 }
-                undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
-                redo.clear();
+                addUndo(new AnnotationRedoUndo[]{annotationRedoUndo});
                 PDFAnnotationTool.getInstance().setAnnotationContents(annotate, content);
 
                 if (null != pdfView) {
@@ -992,8 +982,7 @@ public class AnnotationTaskTool implements TaskDeal {
                 AnnotationRedoUndo annotationRedoUndo = new AnnotationRedoUndo(PDFAnnotationTool.getInstance().getAnnotationHandler(annotate), index, annotationList, State.WIDTH);
                 annotationRedoUndo.setWidthBefore(PDFAnnotationTool.getInstance().getAnnotationWidth(annotate));
                 annotationRedoUndo.setWidthAfter(width);
-                undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
-                redo.clear();
+                addUndo(new AnnotationRedoUndo[]{annotationRedoUndo});
 
                 PDFAnnotationTool.getInstance().setAnnotationWidth(annotate, width);
 
@@ -1023,6 +1012,12 @@ public class AnnotationTaskTool implements TaskDeal {
             originRect = PDFCoreTool.getInstance().transformCoordinateRectF(matrix, originPDFRect, false);
             LogTool.d(TAG, (originRect.toString()));
         }
+    }
+
+    /** 新的操作入撤销栈，可重做的记录作废 */
+    private void addUndo(AnnotationRedoUndo[] annotationRedoUndos) {
+        undo.add(annotationRedoUndos);
+        redo.clear();
     }
 
     public synchronized boolean undoAnnotation(PDFView pdfView) {
@@ -1281,8 +1276,7 @@ public class AnnotationTaskTool implements TaskDeal {
                 annotationRedoUndo.setAnnotationPointsBefore(PDFAnnotationTool.getInstance().getPencilAnnotationPoints(annotate));
                 PDFAnnotationTool.getInstance().fitAnnotationRect(annotate, originRect);
                 annotationRedoUndo.setAnnotationPointsAfter(PDFAnnotationTool.getInstance().getPencilAnnotationPoints(annotate));
-                undo.add(new AnnotationRedoUndo[]{annotationRedoUndo});
-                redo.clear();
+                addUndo(new AnnotationRedoUndo[]{annotationRedoUndo});
                 getOriginAnnotationRect(annotationList, annotate, selectAnnotationType);
                 if (selectAnnotationType == 9) {
                     if (taskMode == AnnotationMode.pencil) {
