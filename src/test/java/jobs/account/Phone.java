@@ -100,13 +100,15 @@ final class Phone {
 
     /** Taps a text in the topmost dialog still showing that has it. */
     static void tapShowing(String text) {
+        Ui.tap(showing(text), text);
+    }
+
+    /** The window of the topmost dialog still showing that has this text. */
+    static View showing(String text) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             View root = dialogs.get(i).getWindow().getDecorView();
-            if (dialogs.get(i).isShowing() && Ui.find(root, text) != null) {
-                Ui.tap(root, text);
-                return;
-            }
+            if (dialogs.get(i).isShowing() && Ui.find(root, text) != null) return root;
         }
         throw new AssertionError("no dialog showing \"" + text + "\"");
     }

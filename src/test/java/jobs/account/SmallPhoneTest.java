@@ -3,7 +3,6 @@ package jobs.account;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,8 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 import support.AppTest;
 import support.Ui;
 
@@ -46,9 +43,9 @@ public class SmallPhoneTest extends AppTest {
     @Test
     public void fromTheStartEachWayInIsReachedByTouch() {
         StartPageActivity start = Phone.launch();
-        touch(dialogShowing("不同意"), "不同意");
-        touch(dialogShowing("再想想"), "再想想");
-        touch(dialogShowing("同意"), "同意");
+        touch(Phone.showing("不同意"), "不同意");
+        touch(Phone.showing("再想想"), "再想想");
+        touch(Phone.showing("同意"), "同意");
         MainActivity main = Ui.follow(start);
         View screen = main.getWindow().getDecorView();
         touch(screen, "文档");
@@ -67,16 +64,6 @@ public class SmallPhoneTest extends AppTest {
         touch(screen, "关于我们");
         AboutActivity about = Ui.follow(main);
         usable(about.getWindow().getDecorView());
-    }
-
-    /** The window of the topmost dialog that shows this text. */
-    private static View dialogShowing(String text) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View window = dialogs.get(i).getWindow().getDecorView();
-            if (dialogs.get(i).isShowing() && Ui.find(window, text) != null) return window;
-        }
-        throw new AssertionError("no dialog shows \"" + text + "\"");
     }
 
     /** A finger on the middle of the view showing this text, after checking that what the window shows is usable. */
