@@ -2,6 +2,7 @@ package jobs.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,7 +16,16 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.vallenia.App;
 import com.vallenia.R;
 import com.vallenia.activity.ui.activity.MainActivity;
+import com.vallenia.base.RetrofitManager;
+import com.vallenia.retrofitService.MyApi;
 import com.vallenia.ddshare.DDShareActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +62,23 @@ public class SignInTest extends AppTest {
         Ui.waitFor("the user on the my tab", () -> Ui.find(main.getWindow().getDecorView(), "138****0002") != null);
         assertTrue(Phone.ask("wxapp/document?token=" + token).contains("\"new_file_name\":\"合同.pdf\""));
         assertFalse(SPUtils.getInstance().getBoolean("isconvertsuccess"));
+    }
+
+    /** Once signed in, the app's calls carry the session's token in a header, not in their address, and the server knows the user. */
+    @Test
+    public void theTokenTravelsInAHeaderNotInTheAddress() throws Exception {
+        Ui.tap(main.getWindow().getDecorView(), "立即登录");
+        String token = Phone.phoneLogin(main, "13800000003");
+        List<Request> sent = new ArrayList<>();
+        OkHttpClient client = RetrofitManager.createOkHttpClientBuilder().addInterceptor(chain -> {
+            sent.add(chain.request());
+            return chain.proceed(chain.request());
+        }).build();
+        try (Response answer = client.newCall(new Request.Builder().url(MyApi.BASE_URL + "wxapp/my").build()).execute()) {
+            assertTrue(answer.body().string().contains("\"user_id\""));
+        }
+        assertEquals(token, sent.get(0).header("token"));
+        assertNull(sent.get(0).url().queryParameter("token"));
     }
 
     @Test

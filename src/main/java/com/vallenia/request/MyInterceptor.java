@@ -27,7 +27,6 @@ public class MyInterceptor implements Interceptor {
         String channel = App.getApp().getAppChannel();
 
         HttpUrl baseUrl = url.newBuilder()
-                .addQueryParameter("token", ""+App.getApp().getToken())
                 .addQueryParameter("channel", ""+channel)
                 .build();
         request = request.newBuilder()
