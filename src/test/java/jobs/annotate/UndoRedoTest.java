@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
+import com.lannorel.pdf.model.annotate.AnnotationRedoUndo;
+import com.lannorel.pdf.model.annotate.PDFAnno;
+import com.lannorel.pdf.utils.PDFViewPreferenceUtil;
 import com.vallenia.R;
 
 import org.junit.Rule;
@@ -14,9 +18,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import support.AppTest;
 import support.Ui;
@@ -93,6 +99,21 @@ public class UndoRedoTest extends AppTest {
         Ui.idle();
         e.tapPopup("重做");
         assertEquals(ink, e.only(0));
+    }
+
+    /** A stroke's undo record and an annotation's rectangle come back whole from the engine's serializer. */
+    @Test
+    public void strokesAndRectanglesSurviveSerializing() {
+        AnnotationRedoUndo record = new AnnotationRedoUndo();
+        record.setAnnotationPointsBefore(Collections.singletonList(Arrays.asList(new PointF(1, 2), new PointF(3, 4))));
+        com.lannorel.pdf.model.RectF rect = new com.lannorel.pdf.model.RectF();
+        rect.set(10, 20, 30, 40);
+        PDFAnno anno = new PDFAnno();
+        anno.setRectF(rect);
+        PDFViewPreferenceUtil.serializePreferences(RuntimeEnvironment.getApplication(), new Object[]{record, anno}, "undoRecords");
+        Object[] back = (Object[]) PDFViewPreferenceUtil.getSerializePreferences(RuntimeEnvironment.getApplication(), "undoRecords");
+        assertEquals(new PointF(3, 4), ((AnnotationRedoUndo) back[0]).getAnnotationPointsBefore().get(0).get(1));
+        assertEquals(new RectF(10, 20, 30, 40), new RectF(((PDFAnno) back[1]).getRectF()));
     }
 
     /** With nothing to undo the button changes nothing and shows the redo/undo window. */

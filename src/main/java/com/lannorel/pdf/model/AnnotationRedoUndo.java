@@ -4,6 +4,9 @@ import android.graphics.PointF;
 
 import com.lannorel.pdf.tools.task.annotation.AnnotationTaskTool;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 
@@ -14,8 +17,9 @@ public class AnnotationRedoUndo implements Serializable {
     private long currentAnnotationList;
     private AnnotationTaskTool.State state;
 
-    private List<List<PointF>> annotationPointsBefore;
-    private List<List<PointF>> annotationPointsAfter;
+    // PointF 不可序列化，笔画的点由 writeObject/readObject 按 x、y 写出和读回
+    private transient List<List<PointF>> annotationPointsBefore;
+    private transient List<List<PointF>> annotationPointsAfter;
     private float widthBefore;
     private float widthAfter;
     private float opacityBefore;
@@ -145,5 +149,17 @@ public class AnnotationRedoUndo implements Serializable {
         this.index = index;
         this.currentAnnotationList = currentAnnotationList;
         this.state = state;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(com.lannorel.pdf.model.annotate.AnnotationRedoUndo.toXY(annotationPointsBefore));
+        out.writeObject(com.lannorel.pdf.model.annotate.AnnotationRedoUndo.toXY(annotationPointsAfter));
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        annotationPointsBefore = com.lannorel.pdf.model.annotate.AnnotationRedoUndo.fromXY((float[][]) in.readObject());
+        annotationPointsAfter = com.lannorel.pdf.model.annotate.AnnotationRedoUndo.fromXY((float[][]) in.readObject());
     }
 }

@@ -4,15 +4,20 @@ import android.graphics.PointF;
 
 import com.lannorel.pdf.tools.task.annotation.AnnotationTaskTool;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class AnnotationRedoUndo implements Serializable {
     private long annotationHandler;
     private int index;
     private long currentAnnotationList;
-    private List<List<PointF>> annotationPointsBefore;
-    private List<List<PointF>> annotationPointsAfter;
+    // PointF 不可序列化，笔画的点由 writeObject/readObject 按 x、y 写出和读回
+    private transient List<List<PointF>> annotationPointsBefore;
+    private transient List<List<PointF>> annotationPointsAfter;
     private AnnotationTaskTool.State state;
     private int colorBefore;
     private String contentBefore;
@@ -170,5 +175,49 @@ public class AnnotationRedoUndo implements Serializable {
         this.index = index;
         this.currentAnnotationList = currentAnnotationList;
         this.state = state;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(toXY(annotationPointsBefore));
+        out.writeObject(toXY(annotationPointsAfter));
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        annotationPointsBefore = fromXY((float[][]) in.readObject());
+        annotationPointsAfter = fromXY((float[][]) in.readObject());
+    }
+
+    /** 每条笔画的点依次存为 x、y */
+    public static float[][] toXY(List<List<PointF>> lines) {
+        if (lines == null) {
+            return null;
+        }
+        float[][] xy = new float[lines.size()][];
+        for (int i = 0; i < xy.length; i++) {
+            List<PointF> line = lines.get(i);
+            xy[i] = new float[line.size() * 2];
+            for (int j = 0; j < line.size(); j++) {
+                xy[i][2 * j] = line.get(j).x;
+                xy[i][2 * j + 1] = line.get(j).y;
+            }
+        }
+        return xy;
+    }
+
+    public static List<List<PointF>> fromXY(float[][] xy) {
+        if (xy == null) {
+            return null;
+        }
+        List<List<PointF>> lines = new ArrayList<>();
+        for (float[] line : xy) {
+            List<PointF> points = new ArrayList<>();
+            for (int j = 0; j < line.length; j += 2) {
+                points.add(new PointF(line[j], line[j + 1]));
+            }
+            lines.add(points);
+        }
+        return lines;
     }
 }
