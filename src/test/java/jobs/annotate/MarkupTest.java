@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.lannorel.pdf.core.annots.PDFAnnotationTool;
@@ -74,6 +78,44 @@ public class MarkupTest extends AppTest {
         assertTrue(r.toString(), Math.abs(r.left - 100) < 2 && Math.abs(r.right - 200) < 2 && Math.abs(r.bottom - 400) < 2 && Math.abs(r.top - 500) < 2);
         e.tap(e.at(0, 150, 450));
         assertEquals(Arrays.asList("复制", "颜色", "删除", "备注"), Ui.texts(e.popup()));
+    }
+
+    /** A second finger soon after the first (a pinch starting) marks nothing, in each mode that marks what a finger drags over. */
+    @Test
+    public void secondFingerSoonAfterTheFirstMarksNothing() throws Exception {
+        for (String item : new String[]{"区域高亮", "下划线", "删除线"}) {
+            Editor e = new Editor(tmp.newFolder(), LINE);
+            e.mode(item);
+            // down the line's letters from "o" of Hello to the end of "annotated"
+            PointF a = e.at(0, Editor.x(LINE, 5), 709), b = e.at(0, Editor.x(LINE, 15), 701), c = e.at(0, 300, 300);
+            long down = SystemClock.uptimeMillis();
+            fingers(e, down, MotionEvent.ACTION_DOWN, a);
+            fingers(e, down, MotionEvent.ACTION_MOVE, e.text(0, 0, LINE, 6));
+            fingers(e, down, MotionEvent.ACTION_MOVE, b);
+            fingers(e, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), b, c);
+            fingers(e, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), b, c);
+            fingers(e, down, MotionEvent.ACTION_UP, b);
+            e.settle();
+            assertEquals(item, 0, e.annotations(0).size());
+        }
+    }
+
+    /** One touch event with a finger at each point. */
+    private static void fingers(Editor e, long down, int action, PointF... at) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[at.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[at.length];
+        for (int i = 0; i < at.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = at[i].x;
+            coords[i].y = at[i].y;
+            coords[i].pressure = coords[i].size = 1;
+        }
+        MotionEvent m = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at.length, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        e.view.dispatchTouchEvent(m);
+        m.recycle();
+        Ui.idle();
     }
 
     /** A drag over no text marks nothing; a tap on nothing opens no window. */
