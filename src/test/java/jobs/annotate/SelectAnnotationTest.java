@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.lannorel.pdf.core.annots.PDFAnnotationTool;
 import com.lannorel.pdf.core.pdf.PDFCore;
 import com.lannorel.pdf.core.pdf.PDFCoreTool;
+import com.lannorel.pdf.task.BackgroundThread;
 import com.lannorel.pdf.view.listener.OnTrailMarkListener;
 import com.vallenia.App;
 import com.vallenia.R;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import support.AppTest;
 import support.Ui;
@@ -100,6 +104,36 @@ public class SelectAnnotationTest extends AppTest {
         assertEquals(r.top - (r.top - before.top) * sy, after.top, 1);
         assertEquals(r.left + (before.right - r.left) * sx, after.right, 1);
         assertEquals(r.top - (r.top - before.bottom) * sy, after.bottom, 1);
+    }
+
+    /** After a scroll that grabbed no frame, a still tap on the selected stroke's frame corner changes nothing: undo takes back the stroke. */
+    @Test
+    public void stillTapOnTheFrameAfterAScroll() throws Exception {
+        Editor e = new Editor(tmp.getRoot(), "Ink");
+        long ink = ink(e, "马克笔");
+        RectF r = e.rect(ink);
+        e.drag(e.at(0, 450, 150), e.at(0, 450, 200), e.at(0, 450, 250));
+        e.tap(e.at(0, 200, 400));
+        PointF corner = e.at(0, r.right, r.bottom);
+        // the engine's thread is still busy when the finger lifts, as on a loaded phone
+        CountDownLatch busy = new CountDownLatch(1);
+        BackgroundThread.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent m = MotionEvent.obtain(t, t, action, corner.x, corner.y, 0);
+            e.view.dispatchTouchEvent(m);
+            m.recycle();
+        }
+        busy.countDown();
+        e.settle();
+        e.activity.findViewById(R.id.redo_undo_annotation).performClick();
+        e.settle();
+        assertEquals(0, e.annotations(0).size());
     }
 
     @Test

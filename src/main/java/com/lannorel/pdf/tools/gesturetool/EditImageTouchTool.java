@@ -213,6 +213,7 @@ public class EditImageTouchTool implements GestureDetector.OnGestureListener {
             float yOffset = moveY - yDown;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    ready = false;
                     RectF outRect = DrawEditImageTool.getInstance().ourRect;
                     if (outRect == null || outRect.isEmpty()) {
                         control = false;
