@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -135,6 +137,18 @@ public class EditTextTest extends AppTest {
         assertEquals(Color.RED, font.getFontColor() | 0xFF000000);
         assertTrue(font.getBaseFontName(), font.getBaseFontName().startsWith("Courier"));
         assertEquals("Hello world line one Second line here", pageText());
+    }
+
+    /** Cut (what the window's 剪切 runs; no window shows that button) with the paragraph's text selected:
+     *  the text goes to the clipboard and off the page. */
+    @Test
+    public void cutTheSelectedText() {
+        selectParagraph("全选");
+        tool.copySelectText();
+        Hand.settle(view);
+        ClipboardManager clipboard = (ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Hello world line one Second line here", clipboard.getPrimaryClip().getItemAt(0).getText().toString().replace('\n', ' '));
+        assertEquals("", pageText());
     }
 
     @Test

@@ -1156,7 +1156,12 @@ public class EditTextTaskTool extends EditTask implements TaskDeal {
                 }
                 String selectText = paraGraphTool.getSelectText(currentParaGraph, startCaret, endCaret);
                 LogTool.d(TAG, selectText + " currentParaGraph:" + currentParaGraph);
+                Const.IsEdited = true;
                 replaceSelectText();
+                PDFCoreTool.getInstance().generateContentPage(pdfDocument, page);
+                PDFPage selectPageInfo = PDFCoreTool.getInstance().getSelectPageInfo(pdfDocument, page, false);
+                Const.EditPages.put(selectPageInfo.nativePagesPtr, page);
+                refreshCursorPosition();
                 pdfView.post(new Runnable() {
                     @Override
                     public void run() {
