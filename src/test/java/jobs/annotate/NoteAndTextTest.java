@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.widget.EditText;
 
@@ -18,7 +19,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 import support.AppTest;
 import support.Ui;
@@ -69,6 +72,30 @@ public class NoteAndTextTest extends AppTest {
         e.tapPopup("备注");
         writeNote(e, "first", "second");
         assertEquals("second", content(e.only(0)));
+    }
+
+    /** A tap on a note draws it into an engine bitmap under a matrix, and gives both back: taps hold no more of the engine. */
+    @Test
+    public void tappingANoteGivesBackWhatItDrewWith() throws Exception {
+        Editor e = new Editor(tmp.getRoot(), "Notes");
+        e.mode("笔记");
+        e.tap(e.at(0, 200, 400));
+        writeNote(e, "", "first");
+        e.mode("笔记");
+        PointF note = e.at(0, 210, 390), away = e.at(0, 400, 200);
+        e.tap(note);
+        e.tap(away);
+        int held = engineHandles();
+        e.tap(note);
+        e.tap(away);
+        assertEquals(held, engineHandles());
+    }
+
+    /** How many handles the native SDK (its stand-in) holds now. */
+    private static int engineHandles() throws Exception {
+        Field objects = Class.forName("standin.pdfsdk.Sdk").getDeclaredField("objects");
+        objects.setAccessible(true);
+        return ((Map<?, ?>) objects.get(null)).size();
     }
 
     @Test

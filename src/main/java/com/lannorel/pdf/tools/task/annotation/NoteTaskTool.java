@@ -155,11 +155,16 @@ public class NoteTaskTool implements TaskDeal {
         int whiteColor = Util.makeARGBColor(0, 0, 0, 0);
         PDFCore.getPDFCoreInstance().clearBitmap(newAndroidBitmap, whiteColor);
         PDFPage page = PDFCoreTool.getInstance().getSelectPageInfo(pdfDocument, pdfView.getSelectPage(), true);
-        if (page.nativePagesPtr == 0)
+        if (page.nativePagesPtr == 0) {
+            PDFCore.getPDFCoreInstance().releaseBitmap(newAndroidBitmap);
+            PDFCoreTool.getInstance().releaseMatrix(matrix);
             return;
+        }
         PDFAnnotation.getInstance().drawAnnotation(annotate, page.nativePagesPtr, newAndroidBitmap, matrix, 0);
         bitmap = Bitmap.createBitmap((int) clearScreen.width(), (int) clearScreen.height(), Bitmap.Config.ARGB_8888);
         PDFCore.getPDFCoreInstance().getPixelsBitmap(bitmap, newAndroidBitmap);
+        PDFCore.getPDFCoreInstance().releaseBitmap(newAndroidBitmap);
+        PDFCoreTool.getInstance().releaseMatrix(matrix);
         LogTool.d(TAG, "bitmap");
         PDFAnnotationTool.getInstance().setAnnotationAlpha(annotate, 0.0f, false);
 
