@@ -91,7 +91,7 @@ final class Editor {
         return 72 + PDType1Font.HELVETICA.getStringWidth(lineText.substring(0, n)) / 1000 * 14;
     }
 
-    private void touch(int action, PointF p) {
+    void touch(int action, PointF p) {
         long now = SystemClock.uptimeMillis();
         if (action == MotionEvent.ACTION_DOWN) downTime = now;
         MotionEvent e = MotionEvent.obtain(downTime, now, action, p.x, p.y, 0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.lannorel.pdf.core.annots.PDFAnnotationTool;
@@ -123,12 +122,8 @@ public class SelectAnnotationTest extends AppTest {
             } catch (InterruptedException ignored) {
             }
         });
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent m = MotionEvent.obtain(t, t, action, corner.x, corner.y, 0);
-            e.view.dispatchTouchEvent(m);
-            m.recycle();
-        }
+        e.touch(MotionEvent.ACTION_DOWN, corner);
+        e.touch(MotionEvent.ACTION_UP, corner);
         busy.countDown();
         e.settle();
         e.activity.findViewById(R.id.redo_undo_annotation).performClick();

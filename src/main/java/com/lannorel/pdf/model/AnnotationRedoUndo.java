@@ -1,5 +1,8 @@
 package com.lannorel.pdf.model;
 
+import static com.lannorel.pdf.model.annotate.AnnotationRedoUndo.fromXY;
+import static com.lannorel.pdf.model.annotate.AnnotationRedoUndo.toXY;
+
 import android.graphics.PointF;
 
 import com.lannorel.pdf.tools.task.annotation.AnnotationTaskTool;
@@ -153,13 +156,13 @@ public class AnnotationRedoUndo implements Serializable {
 
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.defaultWriteObject();
-        out.writeObject(com.lannorel.pdf.model.annotate.AnnotationRedoUndo.toXY(annotationPointsBefore));
-        out.writeObject(com.lannorel.pdf.model.annotate.AnnotationRedoUndo.toXY(annotationPointsAfter));
+        out.writeObject(toXY(annotationPointsBefore));
+        out.writeObject(toXY(annotationPointsAfter));
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
-        annotationPointsBefore = com.lannorel.pdf.model.annotate.AnnotationRedoUndo.fromXY((float[][]) in.readObject());
-        annotationPointsAfter = com.lannorel.pdf.model.annotate.AnnotationRedoUndo.fromXY((float[][]) in.readObject());
+        annotationPointsBefore = fromXY((float[][]) in.readObject());
+        annotationPointsAfter = fromXY((float[][]) in.readObject());
     }
 }
